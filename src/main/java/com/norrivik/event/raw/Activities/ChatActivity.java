@@ -1,0 +1,468 @@
+package com.norrivik.event.raw.Activities;
+
+import a.ad;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.norrivik.event.raw.R;
+import com.norrivik.event.raw.adapter.ChatAdapter;
+import com.norrivik.event.raw.model.ChatMessage;
+import com.norrivik.event.raw.my_library.ApiClient;
+import com.norrivik.event.raw.my_library.NetworkUtils;
+import com.norrivik.event.raw.my_library.PrefsHelper;
+import com.norrivik.event.raw.my_library.Validator;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+
+    Handler pollHandler;
+    Runnable pollRunnable;
+    int defaultPollDelay = 6000;
+    int currTimeStamp_old_count = 0;
+    int currTimeStamp_new_count = 0;
+
+    private Handler handler;
+    private EditText messageInput;
+    private Button sendButton;
+    private RecyclerView chatRecyclerView;
+    private List<ChatMessage> messages = new ArrayList<>();
+    private ChatAdapter chatAdapter;
+    private int pageCount = 1;
+    private int remainingCount = 0;
+    private ProgressDialog progressDialog;
+    private String draftText = "";
+    private String organizerName ="";
+    private LinearLayout noRecordLayout;
+    private LinearLayout noConnectionLayout;
+    private Button retryButton;
+    private ProgressBar progressView;
+    private ProgressBar endlessProgressBar;
+    private int totalMessageCount = 0;
+
+    // region Lifecycle Methods
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_chat);
+        PrefsHelper.putString(this,"ChatCount",String.valueOf("0"));
+        organizerName=getIntent().getStringExtra("Org_name") ;
+        Log.d("my_tag22", "onCreate: "+organizerName);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_chat);
+        setSupportActionBar(toolbar);
+        g().b(true);
+        g().a(true);
+
+
+        noRecordLayout = (LinearLayout)findViewById(R.id.noRecordLayout);
+
+        noConnectionLayout = (LinearLayout)findViewById(R.id.noConnectionLayout);
+        retryButton = (Button) findViewById(R.id.btnRetry);
+        retryButton.setOnClickListener(this);
+
+        progressView = (ProgressBar) findViewById(R.id.progress_view);
+        endlessProgressBar=(ProgressBar)findViewById(R.id.progressBar_endless);
+
+        pollHandler = new Handler();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+
+        pollHandler.postDelayed( pollRunnable = new Runnable() {
+            @Override
+            public void run() {
+                loadChats();
+                d_();
+                chatAdapter.f();
+
+                pollHandler.postDelayed(pollRunnable, Integer.parseInt(PrefsHelper.getString(getApplicationContext(),"chat_speed")));
+            }
+        }, Integer.parseInt(PrefsHelper.getString(getApplicationContext(),"chat_speed")));
+
+        loadIfConnected();
+    }
+
+    @Override
+    protected void onPause() {
+        pollHandler.removeCallbacks( pollRunnable );
+
+        super.onPause();
+    }
+
+    // endregion
+    // region Activity Helper Methods
+
+    @Override
+    public boolean h() {
+        onBackPressed();
+        return true;
+    }
+
+    private void setupViews() {
+        handler = new Handler();
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+        progressDialog.setCancelable(true);
+
+
+        sendButton = (Button) findViewById(R.id.btn_send_message);
+        sendButton.setOnClickListener(this);
+        messageInput = (EditText) findViewById(R.id.edt_message_to_send);
+        chatRecyclerView = (RecyclerView) findViewById(R.id.recycler_view_chat);
+
+        chatAdapter = new ChatAdapter(messages);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,true);
+        chatRecyclerView.setLayoutManager(linearLayoutManager);
+        chatRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        chatAdapter.f();
+        chatRecyclerView.setAdapter(chatAdapter);
+
+        chatRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener(){
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                if (recyclerView.getAdapter().a() != 0) {
+                    LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
+
+                    int lastItem = layoutManager.p();
+                    if (lastItem != RecyclerView.NO_POSITION) {
+                        if (lastItem >= recyclerView.getAdapter().a() - 1&&messages.size()>9)
+                        {
+                            if(remainingCount >0){
+                                pageCount++;
+                                Log.d("my_tag22", "onScrollStateChanged: Page Count"+pageCount);
+                                Log.d("my_tag22", "onScrollStateChanged: Remaining Count"+remainingCount);
+
+                                loadChats();
+
+                            }
+                            else {
+                                endlessProgressBar.setVisibility(View.GONE);
+                                progressView.setVisibility(View.GONE);
+
+
+                            }
+
+                        }
+                    }
+                }
+            }
+        });
+
+        progressView.setVisibility(View.GONE);
+        endlessProgressBar.setVisibility(View.GONE);
+
+
+        loadChats();
+    }
+
+    // endregion
+    // region Views Click Handling Methods
+
+    private void sendMessage() {
+        Log.d("my_tag22", "SendMessage: "+PrefsHelper.getString(getApplicationContext(), "Organizer_id"));
+        ChatSendService chatSendService = ApiClient.getClient("http://events.example").create(ChatSendService.class);
+        retrofit2.Call<ad> call = chatSendService.sendChat(
+                PrefsHelper.getString(getApplicationContext(), "reg_id"),
+                PrefsHelper.getString(getApplicationContext(), "Organizer_id"),
+                messageInput.getText().toString(),
+                1
+        );
+        call.enqueue(new Callback<ad>() {
+            @Override
+            public void onResponse(retrofit2.Call<ad> call, Response<ad> response) {
+                try {
+
+
+                    String result = response.body().string();
+                    Log.d("my_tag33", "response=> " + result);
+
+
+                    JSONObject jsonObject = new JSONObject(result);
+                    boolean status = Boolean.parseBoolean(jsonObject.getString("status"));
+                    String resText = jsonObject.getString("message");
+                    if (status) {
+                        messageInput.setText("");
+                        loadChats();
+                    }
+                    progressDialog.dismiss();
+                } catch (IOException e) {
+                    e.printStackTrace();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<ad> call, Throwable t) {
+            }
+        });
+    }
+
+    private void loadChats() {
+
+        int event_id=Integer.valueOf(PrefsHelper.getString(getApplicationContext(), "Event_id"));
+
+        Log.d("my_tag33", "Sender ID: "+ PrefsHelper.getString(getApplicationContext(),"reg_id"));
+        Log.d("my_tag33", "Receiver ID: "+PrefsHelper.getString(getApplicationContext(),"Organizer_id"));
+
+        ChatFetchService eventsService = ApiClient.getClient("http://events.example").create(ChatFetchService.class);
+
+        Call<ad> sAgendaJsonResponseCall = eventsService.fetchChat(PrefsHelper.getString(getApplicationContext(),"reg_id"),
+                PrefsHelper.getString(getApplicationContext(),"Organizer_id"),pageCount);
+
+        sAgendaJsonResponseCall.enqueue(new Callback<ad>() {
+            @Override
+            public void onResponse(Call<ad> call, Response<ad> response) {
+                try {
+                    //get json response in JSON format
+                    String result = response.body().string();
+                    Log.d("my_tag33", "onResponse11: " + result);
+                    JSONObject jsonObject = new JSONObject(result);
+                    boolean status = jsonObject.getBoolean("status");
+
+                    remainingCount = Integer.parseInt(jsonObject.getString("remaining"));
+                    totalMessageCount = Integer.parseInt(jsonObject.getString("message_count"));
+
+                    JSONArray jsonArrayChatdata = jsonObject.getJSONArray("chatdata");
+
+
+                    Log.d("tester", "shared_data: " + PrefsHelper.getString(ChatActivity.this,"ChatCount"));
+                    Log.d("tester", "onResponse: " + Integer.parseInt(jsonObject.getString("message_count")));
+
+                    if(totalMessageCount> Integer.parseInt(PrefsHelper.getString(ChatActivity.this,"ChatCount"))){
+
+                        if (status) {
+
+                            messages.clear();
+                            int count_for_check = Integer.parseInt(jsonObject.getString("message_count"));
+                            PrefsHelper.putString(ChatActivity.this,"ChatCount", String.valueOf(count_for_check));
+
+
+                            Log.d("newlength", "onResponse:" + jsonArrayChatdata.length());
+
+                            for (int i = 0; i < jsonArrayChatdata.length(); i++) {
+                                try {
+                                    JSONObject jsonObjectChatdata = null;
+
+                                    jsonObjectChatdata = jsonArrayChatdata.getJSONObject(i);
+
+                                    ChatMessage chatMessage = new ChatMessage(jsonObjectChatdata);
+                                    messages.add(chatMessage);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            progressDialog.dismiss();
+
+
+
+                            if(messages.isEmpty()){
+                                noRecordLayout.setVisibility(View.VISIBLE);
+                            }
+                            else{
+                                noRecordLayout.setVisibility(View.GONE);
+                            }
+
+                            progressView.setVisibility(View.GONE);
+                            chatAdapter.f();
+
+                            Log.d("newdata", "onResponse: "+ messages.get(jsonArrayChatdata.length()-1).getMessage());
+
+
+
+                        }
+                    }
+                    else{
+
+                        if (pageCount > 1) { if (status) {
+
+                            Log.d("newlength", "onResponse:" + jsonArrayChatdata.length());
+
+                            for (int i = 0; i < jsonArrayChatdata.length(); i++) {
+                                try {
+                                    JSONObject jsonObjectChatdata = null;
+
+                                    jsonObjectChatdata = jsonArrayChatdata.getJSONObject(i);
+
+                                    ChatMessage chatMessage = new ChatMessage(jsonObjectChatdata);
+                                    messages.add(chatMessage);
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                            progressDialog.dismiss();
+
+
+
+                            if(messages.isEmpty()){
+                                noRecordLayout.setVisibility(View.VISIBLE);
+                            }
+                            else{
+                                noRecordLayout.setVisibility(View.GONE);
+                            }
+
+                            progressView.setVisibility(View.GONE);
+                            endlessProgressBar.setVisibility(View.GONE);
+
+                            chatAdapter.f();
+
+                            Log.d("newdata", "onResponse: "+ messages.get(jsonArrayChatdata.length()-1).getMessage());
+
+
+
+                        }}
+
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ad> call, Throwable t) {
+                endlessProgressBar.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
+                t.printStackTrace();
+
+            }
+        });
+
+    }
+
+    private boolean isMessageValid() {
+        return Validator.isValidText(messageInput);
+
+    }
+
+    @Override
+    public void d_() {
+
+        if (messages.size() != 0) {
+            LinearLayoutManager layoutManager = (LinearLayoutManager) chatRecyclerView.getLayoutManager();
+
+            int firstItem = layoutManager.n();
+
+            if (firstItem == 0) {
+                Log.d("my_tag22", "onScrollStateChanged If: Page Count"+pageCount);
+                Log.d("my_tag22", "onScrollStateChanged If: Remaining Count"+remainingCount);
+
+                remainingCount=0;
+                pageCount = 1;
+
+                loadIfConnected();
+                progressDialog.dismiss();
+            }
+
+        }
+        else {
+            Log.d("my_tag22", "onScrollStateChanged Else: Page Count"+pageCount);
+            Log.d("my_tag22", "onScrollStateChanged Else: Remaining Count"+remainingCount);
+
+            remainingCount=0;
+            pageCount = 1;
+
+            progressDialog.dismiss();
+            loadIfConnected();
+
+        }
+    }
+
+    public void loadIfConnected(){
+        if(NetworkUtils.isConnected(getApplicationContext())) {
+            noConnectionLayout.setVisibility(View.GONE);
+            noRecordLayout.setVisibility(View.GONE);
+
+            setupViews();
+
+        }
+        else{
+            noConnectionLayout.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        int viewId = v.getId();
+
+        switch (viewId) {
+            case R.id.btnRetry:
+                loadIfConnected();
+                // falls through to the send handling
+            case R.id.btn_send_message:
+                if(isMessageValid()) {
+                    sendMessage();
+                }
+        }
+    }
+
+    // endregion
+    // region Service Calls
+
+    public interface ChatSendService {
+        @FormUrlEncoded
+        @POST("/raw/addChat")
+        Call<ad> sendChat(@Field("sender_id") String senderID,
+                                 @Field("receiver_id") String receiverID,
+                                 @Field("message") String message,
+                                 @Field("event_id") int evnentID);
+    }
+
+    // endregion
+    // region Service Calls
+
+    private interface ChatFetchService {
+        @FormUrlEncoded
+        @POST("/raw/getChat")
+        Call<ad> fetchChat(@Field("sender_id") String senderID,
+                              @Field("receiver_id") String receiverID,
+                              @Field("page_no") int pageNo);
+    }
+
+
+
+}

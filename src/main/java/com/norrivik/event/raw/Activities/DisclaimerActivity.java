@@ -1,0 +1,128 @@
+package com.norrivik.event.raw.Activities;
+
+import a.ad;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.widget.TextView;
+
+import com.norrivik.event.raw.R;
+import com.norrivik.event.raw.my_library.ApiClient;
+
+import java.io.IOException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public class DisclaimerActivity extends AppCompatActivity {
+
+
+    private ProgressDialog progressDialog;
+    private TextView disclaimerText;
+
+
+    private void loadDisclaimer() {
+        progressDialog.show();
+
+        DisclaimerService disclaimerService = ApiClient.getClient("http://events.example").create(DisclaimerActivity.DisclaimerService.class);
+
+        retrofit2.Call<ad> call = disclaimerService.fetchDisclaimer("");
+        call.enqueue(new Callback<ad>() {
+            @Override
+            public void onResponse(retrofit2.Call<ad> call, Response<ad> response) {
+                try {
+
+
+                    String result = response.body().string();
+                    Log.d("Response", "response=> " + result);
+
+                    JSONObject jsonObject1 = null;
+
+                    jsonObject1 = new JSONObject(result);
+                    String disclaimerString = jsonObject1.getString("disclaimer");
+
+
+                    disclaimerText.setText(disclaimerString);
+
+                    progressDialog.dismiss();
+
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<ad> call, Throwable t) {
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+
+
+        super.onBackPressed();
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_disclaimer);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_disc);
+        setSupportActionBar(toolbar);
+        g().b(true);
+        g().a(true);
+        toolbar.setTitle("Disclaimer ");
+        g().a("Disclaimer ");
+
+
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setMessage(getResources().getString(R.string.loading));
+        progressDialog.setCancelable(true);
+
+        disclaimerText=(TextView)findViewById(R.id.tv_about_corpcon);
+
+
+        loadDisclaimer();
+
+    }
+
+    @Override
+    public boolean h() {
+        onBackPressed();
+        return true;
+    }
+
+    // region Service Calls
+
+    public interface DisclaimerService {
+        @FormUrlEncoded
+        @POST("/raw/getAppStaticData")
+        Call<ad> fetchDisclaimer(@Field("") String isPublicFile);
+    }
+}

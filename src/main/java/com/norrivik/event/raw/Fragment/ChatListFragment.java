@@ -1,0 +1,268 @@
+package com.norrivik.event.raw.Fragment;
+
+import a.ad;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.g;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.aj;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.norrivik.event.raw.R;
+import com.norrivik.event.raw.model.Attendee;
+import com.norrivik.event.raw.my_library.ApiClient;
+import com.norrivik.event.raw.my_library.NetworkUtils;
+import com.norrivik.event.raw.my_library.PrefsHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.OnClickListener {
+    private View rootView;
+    private com.norrivik.event.raw.adapter.AttendeeListAdapter adapter;
+    private RecyclerView recyclerView;
+    private Handler handler;
+    private List<Attendee> items = new ArrayList();
+
+    private LinearLayout noRecordLayout;
+    private LinearLayout noConnectionLayout;
+    private Button retryButton;
+    private ProgressBar progressView;
+    private ProgressBar endlessProgress;
+    private SwipeRefreshLayout refreshLayout;
+    private int pageNumber = 1;
+    private int remainingCount = 0;
+    private String query = "";
+
+
+    private void loadChatList() {
+        Call<ad> call = ApiClient.getClient("http://events-api.example").create(ChatListService.class).getChatList(PrefsHelper.getPref(k(),"reg_id"));
+        call.enqueue(new Callback<ad>() {
+            @Override
+            public void onResponse(Call<ad> call, Response<ad> response) {
+
+                try {
+                    String responseString = response.body().string();
+                    Log.d("org", "onResponse11: " + responseString);
+                    JSONObject jsonObject = new JSONObject(responseString);
+                    boolean status;
+                    status = jsonObject.getBoolean("status");
+                    if (status){
+                        JSONArray attendeeList = jsonObject.getJSONArray("chatlistdata");
+                        for (int index = 0; index < attendeeList.length(); index++) {
+                            try {
+                                JSONObject object = attendeeList.getJSONObject(index);
+                                // skip the current user's own entry
+                                if (!object.getString("id").equals(PrefsHelper.getPref(k(),"reg_id"))){
+                                    items.add(new Attendee(object));
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }else {
+                        Toast.makeText(k(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
+                    }
+
+                    if (items.isEmpty()) {
+                        noRecordLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        noRecordLayout.setVisibility(View.GONE);
+                    }
+
+                    progressView.setVisibility(View.GONE);
+                    adapter.f();
+                    refreshLayout.setRefreshing(false);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ad> call, Throwable t) {
+                endlessProgress.setVisibility(View.GONE);
+                progressView.setVisibility(View.GONE);
+                refreshLayout.setRefreshing(false);
+                t.printStackTrace();
+            }
+        });
+    }
+
+    private interface ChatListService {
+        @FormUrlEncoded
+        @POST("/raw/chatList")
+        Call<ad> getChatList(
+                @Field("user_id") String userId
+        );
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    private void setupViews() {
+        handler = new Handler();
+
+        recyclerView = rootView.findViewById(R.id.recycler_view_chatlist);
+        adapter = new com.norrivik.event.raw.adapter.AttendeeListAdapter(items);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setItemAnimator(new aj());
+        recyclerView.setAdapter(adapter);
+
+        recyclerView.setOnScrollListener(new RecyclerView.n() {
+            @Override
+            public void a(RecyclerView xrecyclerView, int state) {
+                super.a(xrecyclerView, state);
+
+                if (xrecyclerView.getAdapter().a() == 0) {
+                    return;
+                }
+
+                int lastVisibleItemPosition = ((LinearLayoutManager) xrecyclerView.getLayoutManager()).p();
+
+                if (lastVisibleItemPosition == -1) {
+                    return;
+                }
+
+                if (lastVisibleItemPosition >= xrecyclerView.getAdapter().a() - 1) {
+                    if (items.size() > 3) {
+                        if (remainingCount > 0) {
+                            pageNumber += 1;
+                            endlessProgress.setVisibility(View.VISIBLE);
+                            loadChatList();
+                        }
+                    }
+                }
+            }
+        });
+
+        items.clear();
+        adapter.f();
+        progressView.setVisibility(View.VISIBLE);
+        loadChatList();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_chat, container, false);
+
+        noRecordLayout = rootView.findViewById(R.id.noRecordLayout);
+        noConnectionLayout = rootView.findViewById(R.id.noConnectionLayout);
+        retryButton = rootView.findViewById(R.id.btnRetry);
+        retryButton.setOnClickListener(this);
+
+        refreshLayout = rootView.findViewById(R.id.refresh);
+        refreshLayout.setOnRefreshListener(this);
+
+        progressView = rootView.findViewById(R.id.progress_view);
+        endlessProgress = rootView.findViewById(R.id.progressBar_endless);
+
+
+        return rootView;
+    }
+
+    public void loadData() {
+
+        if (NetworkUtils.isConnected(k())) {
+
+            noConnectionLayout.setVisibility(View.GONE);
+            noRecordLayout.setVisibility(View.GONE);
+            setupViews();
+        } else {
+            noConnectionLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void d_() {
+        if (items.size() != 0) {
+            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            if (pos != 0) {
+                return;
+            }
+            refreshLayout.setRefreshing(true);
+            items.clear();
+            adapter.f();
+            pageNumber = 1;
+            remainingCount = 0;
+        } else {
+            refreshLayout.setRefreshing(false);
+            remainingCount = 0;
+            pageNumber = 1;
+        }
+
+        loadData();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.btnRetry) {
+            loadData();
+        }
+    }
+
+    @Override
+    public void s() {
+        super.s();
+        loadData();
+    }
+}

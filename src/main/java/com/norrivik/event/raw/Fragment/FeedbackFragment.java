@@ -1,0 +1,123 @@
+package com.norrivik.event.raw.Fragment;
+
+import a.ad;
+
+import android.os.Bundle;
+import android.support.v4.app.g;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.a.a.e_2;
+import com.norrivik.event.raw.MainActivity;
+import com.norrivik.event.raw.R;
+import com.norrivik.event.raw.my_library.ApiClient;
+import com.norrivik.event.raw.my_library.PrefsHelper;
+import com.norrivik.event.raw.my_library.Validator;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+
+public class FeedbackFragment extends g {
+
+    private EditText descriptionInput;
+    private EditText titleInput;
+    private Button submitButton;
+    private ImageView bannerImage;
+
+    private View rootView;
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.feedback_fragment, container, false);
+
+        ((MainActivity) m()).toolbarTitle.setText("Feedback");
+
+        descriptionInput = rootView.findViewById(R.id.edt_feedback_desc);
+        titleInput = rootView.findViewById(R.id.edt_feedback_title);
+        submitButton = rootView.findViewById(R.id.btn_sumbit_feedback);
+        bannerImage = rootView.findViewById(R.id.iv_banner);
+        Log.d("banner", "onCreateView: " + PrefsHelper.getPref(k() , "IMAGEBanner"));
+        if (PrefsHelper.getPref(k() , "IMAGEBanner") != null && !PrefsHelper.getPref(k() , "IMAGEBanner").isEmpty() && !PrefsHelper.getPref(k() , "IMAGEBanner").equals("null")) {
+            e_2.b(k()).a("http://events-api.example/raw/assets/uploads/" + PrefsHelper.getPref(k() , "IMAGEBanner")).a(true).a(bannerImage);
+        } else {
+            bannerImage.setImageResource(R.drawable.no_image_available);
+        }
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (validateInputs()) {
+                    sendFeedback();
+                }
+            }
+        });
+        return rootView;
+    }
+
+    private void sendFeedback() {
+
+        ApiClient.getClient("http://events-api.example")
+                .create(FeedbackService.class)
+                .postFeedback(PrefsHelper.getPref(k() , "reg_id") , "1" , titleInput.getText().toString() , descriptionInput.getText().toString())
+                .enqueue(new Callback<ad>() {
+                    @Override
+                    public void onResponse(Call<ad> call, Response<ad> response) {
+                        try {
+                            String responseString = response.body().string();
+                            Log.d("my_tag", "onResponse9: " + responseString);
+                            JSONObject jsonObject = new JSONObject(responseString);
+                            boolean status = jsonObject.getBoolean("status");
+                            if (status) {
+                                Toast.makeText(k() ,""+jsonObject.getString("message") , Toast.LENGTH_SHORT).show();
+                                titleInput.setText("");
+                                descriptionInput.setText("");
+                            } else {
+                                Toast.makeText(k(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ad> call, Throwable t) {
+                        t.printStackTrace();
+                    }
+                });
+    }
+
+    private interface FeedbackService {
+        @FormUrlEncoded
+        @POST("/raw/addFeedback")
+        Call<ad> postFeedback(
+                @Field("user_id") String user_id,
+                @Field("event_id") String event_id,
+                @Field("title") String title,
+                @Field("feedback") String feedback
+        );
+    }
+
+    private boolean validateInputs() {
+        boolean isTitleValid = Validator.isNotEmpty(titleInput);
+        boolean isDescriptionValid = Validator.isNotEmpty(descriptionInput);
+        return isDescriptionValid && isTitleValid;
+    }
+
+}
