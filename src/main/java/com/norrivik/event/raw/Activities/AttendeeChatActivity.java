@@ -56,7 +56,7 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
     private Button retryButton;
 
     private void fetchChats() {
-        Retrofit retrofit = ApiClient.getClient("http://events.example");
+        Retrofit retrofit = ApiClient.createRetrofit("http://events.example");
         ChatService delegateService = retrofit.create(ChatService.class);
         Call<ResponseBody> call = delegateService.requestChatList(PrefsHelper.getString(getApplicationContext(), "reg_id"));
         call.enqueue(new Callback<ResponseBody>() {
@@ -89,7 +89,7 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
                         noRecordView.setVisibility(View.GONE);
                     }
                     progressView.setVisibility(View.GONE);
-                    chatAdapter.f();
+                    chatAdapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -121,12 +121,12 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (recyclerView.getAdapter().a() == 0) {
+                if (recyclerView.getAdapter().getItemCount() == 0) {
                     // disable pagination
                 } else {
                     int visibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .p();
-                    if (visibleItemPosition != RecyclerView.NO_POSITION && visibleItemPosition >= recyclerView.getAdapter().a() - 1 && chatItems.size() > 3 && pageCount > 0) {
+                            .findLastVisibleItemPosition();
+                    if (visibleItemPosition != RecyclerView.NO_POSITION && visibleItemPosition >= recyclerView.getAdapter().getItemCount() - 1 && chatItems.size() > 3 && pageCount > 0) {
                         pageNumber++;
                         endlessProgressView.setVisibility(View.VISIBLE);
                         fetchChats();
@@ -135,7 +135,7 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
             }
         });
         chatItems.clear();
-        chatAdapter.f();
+        chatAdapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         fetchChats();
     }
@@ -143,12 +143,12 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
     @Override
     public void onRefresh() {
         if (chatItems.size() != 0) {
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).n() != 0) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() != 0) {
                 return;
             }
             refreshLayout.setRefreshing(true);
             chatItems.clear();
-            chatAdapter.f();
+            chatAdapter.notifyDataSetChanged();
             pageNumber = 1;
             pageCount = 0;
         } else {
@@ -160,7 +160,7 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -188,9 +188,9 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
         setContentView(R.layout.activity_attendee_chat);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
-        g().a("Chat");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Chat");
 
         extras = getIntent().getExtras();
         Log.d("bundle_data", "onCreate: " + extras);

@@ -64,7 +64,7 @@ public class AwardWinnerDetailsActivity extends AppCompatActivity implements Vie
     private void fetchWinners() {
         String eventIDForRespectiveEvent = PrefsHelper.getString(getApplicationContext(), "Event_id");
         int intEventIDForRespectiveEvent = Integer.valueOf(eventIDForRespectiveEvent);
-        Retrofit retrofit = ApiClient.getClient("http://events.example");
+        Retrofit retrofit = ApiClient.createRetrofit("http://events.example");
         WinnerService winnerService = retrofit.create(WinnerService.class);
         Call<ResponseBody> call = winnerService.requestWinners(intEventIDForRespectiveEvent, categoryId);
         call.enqueue(new Callback<ResponseBody>() {
@@ -102,8 +102,8 @@ public class AwardWinnerDetailsActivity extends AppCompatActivity implements Vie
                         noRecordView.setVisibility(View.GONE);
                     }
                     progressView.setVisibility(View.GONE);
-                    winnersAdapter.f();
-                    nomineesAdapter.f();
+                    winnersAdapter.notifyDataSetChanged();
+                    nomineesAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -136,8 +136,8 @@ public class AwardWinnerDetailsActivity extends AppCompatActivity implements Vie
         nomineesRecycler.setAdapter(nomineesAdapter);
         winners.clear();
         nominees.clear();
-        nomineesAdapter.f();
-        winnersAdapter.f();
+        nomineesAdapter.notifyDataSetChanged();
+        winnersAdapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         fetchWinners();
     }
@@ -165,9 +165,9 @@ public class AwardWinnerDetailsActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.activity_award_winner_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
-        g().a("Awards");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Awards");
 
         extras = getIntent().getExtras();
         categoryId = extras.getString("Category_Id");

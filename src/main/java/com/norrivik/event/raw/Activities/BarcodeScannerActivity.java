@@ -60,7 +60,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
         final int intEventIDForRespectiveEvent = Integer.valueOf(eventIDForRespectiveEvent);
         Log.d("Event_id_o", intEventIDForRespectiveEvent + "");
         Log.d("Page_count_o", pageNumber + "");
-        Retrofit retrofit = ApiClient.getClient("http://events.example");
+        Retrofit retrofit = ApiClient.createRetrofit("http://events.example");
         DelegateService delegateService = retrofit.create(BarcodeScannerActivity.DelegateService.class);
         Call<ResponseBody> call = delegateService.requestDelegates(intEventIDForRespectiveEvent);
         call.enqueue(new Callback<ResponseBody>() {
@@ -93,7 +93,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
                         noRecordView.setVisibility(View.GONE);
                     }
                     progressView.setVisibility(View.GONE);
-                    delegateAdapter.f();
+                    delegateAdapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -125,12 +125,12 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (recyclerView.getAdapter().a() == 0) {
+                if (recyclerView.getAdapter().getItemCount() == 0) {
                     // disable pagination
                 } else {
                     int visibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager())
-                            .p();
-                    if (visibleItemPosition != RecyclerView.NO_POSITION && visibleItemPosition >= recyclerView.getAdapter().a() - 1 && delegates.size() > 3 && pageCount > 0) {
+                            .findLastVisibleItemPosition();
+                    if (visibleItemPosition != RecyclerView.NO_POSITION && visibleItemPosition >= recyclerView.getAdapter().getItemCount() - 1 && delegates.size() > 3 && pageCount > 0) {
                         pageNumber++;
                         endlessProgressView.setVisibility(View.VISIBLE);
                         fetchDelegates();
@@ -139,7 +139,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
             }
         });
         delegates.clear();
-        delegateAdapter.f();
+        delegateAdapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         fetchDelegates();
     }
@@ -147,12 +147,12 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
     @Override
     public void onRefresh() {
         if (delegates.size() != 0) {
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).n() != 0) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() != 0) {
                 return;
             }
             refreshLayout.setRefreshing(true);
             delegates.clear();
-            delegateAdapter.f();
+            delegateAdapter.notifyDataSetChanged();
             pageNumber = 1;
             pageCount = 0;
         } else {
@@ -164,7 +164,7 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -192,9 +192,9 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
         setContentView(R.layout.activity_barcode_scanner);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
-        g().a("List of Services ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("List of Services ");
 
         extras = getIntent().getExtras();
         Log.d("bundle_data", "onCreate: " + extras);

@@ -52,7 +52,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
     private void submitPasswordChange()
     {
-        Retrofit retrofit = ApiClient.getClient("https://events.example");
+        Retrofit retrofit = ApiClient.createRetrofit("https://events.example");
         PasswordService changePasswordService = retrofit.create(PasswordService.class);
         Call<ResponseBody> call = changePasswordService.requestPasswordChange(PrefsHelper.getString(this, "reg_id"), oldPasswordField.getText().toString(), newPasswordField.getText().toString());
         call.enqueue(new Callback<ResponseBody>() {
@@ -93,7 +93,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         if (!Validator.isValidPassword(oldPasswordField)) {
             validData = false;
         }
-        if (!Validator.isValidNewPassword(newPasswordField)) {
+        if (!Validator.isValidPassword(newPasswordField)) {
             validData = false;
         }
         if (!newPasswordField.getText().toString().contentEquals(confirmPassword)) {
@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
         return validData;
     }
     @Override
-    public boolean h()
+    public boolean onSupportNavigateUp()
     {
         // Handle UP press on toolbar
         onBackPressed();
@@ -117,8 +117,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_change_password);
         Toolbar toolbar = findViewById(R.id.toolbar_changePassword);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("Change Password ");
 
         bindViews();

@@ -1,6 +1,6 @@
 package com.norrivik.event.raw.Activities;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -79,8 +79,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         Log.d("my_tag22", "onCreate: "+organizerName);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_chat);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
 
         noRecordLayout = (LinearLayout)findViewById(R.id.noRecordLayout);
@@ -104,8 +104,8 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void run() {
                 loadChats();
-                d_();
-                chatAdapter.f();
+                onRefresh();
+                chatAdapter.notifyDataSetChanged();
 
                 pollHandler.postDelayed(pollRunnable, Integer.parseInt(PrefsHelper.getString(getApplicationContext(),"chat_speed")));
             }
@@ -125,7 +125,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     // region Activity Helper Methods
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -148,7 +148,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL,true);
         chatRecyclerView.setLayoutManager(linearLayoutManager);
         chatRecyclerView.setItemAnimator(new DefaultItemAnimator());
-        chatAdapter.f();
+        chatAdapter.notifyDataSetChanged();
         chatRecyclerView.setAdapter(chatAdapter);
 
         chatRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener(){
@@ -156,12 +156,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (recyclerView.getAdapter().a() != 0) {
+                if (recyclerView.getAdapter().getItemCount() != 0) {
                     LinearLayoutManager layoutManager = ((LinearLayoutManager)recyclerView.getLayoutManager());
 
-                    int lastItem = layoutManager.p();
+                    int lastItem = layoutManager.findLastVisibleItemPosition();
                     if (lastItem != RecyclerView.NO_POSITION) {
-                        if (lastItem >= recyclerView.getAdapter().a() - 1&&messages.size()>9)
+                        if (lastItem >= recyclerView.getAdapter().getItemCount() - 1&&messages.size()>9)
                         {
                             if(remainingCount >0){
                                 pageCount++;
@@ -196,16 +196,16 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     private void sendMessage() {
         Log.d("my_tag22", "SendMessage: "+PrefsHelper.getString(getApplicationContext(), "Organizer_id"));
-        ChatSendService chatSendService = ApiClient.getClient("http://events.example").create(ChatSendService.class);
-        retrofit2.Call<ad> call = chatSendService.sendChat(
+        ChatSendService chatSendService = ApiClient.createRetrofit("http://events.example").create(ChatSendService.class);
+        retrofit2.Call<ResponseBody> call = chatSendService.sendChat(
                 PrefsHelper.getString(getApplicationContext(), "reg_id"),
                 PrefsHelper.getString(getApplicationContext(), "Organizer_id"),
                 messageInput.getText().toString(),
                 1
         );
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ad> call, Response<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
 
@@ -234,7 +234,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -246,14 +246,14 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         Log.d("my_tag33", "Sender ID: "+ PrefsHelper.getString(getApplicationContext(),"reg_id"));
         Log.d("my_tag33", "Receiver ID: "+PrefsHelper.getString(getApplicationContext(),"Organizer_id"));
 
-        ChatFetchService eventsService = ApiClient.getClient("http://events.example").create(ChatFetchService.class);
+        ChatFetchService eventsService = ApiClient.createRetrofit("http://events.example").create(ChatFetchService.class);
 
-        Call<ad> sAgendaJsonResponseCall = eventsService.fetchChat(PrefsHelper.getString(getApplicationContext(),"reg_id"),
+        Call<ResponseBody> sAgendaJsonResponseCall = eventsService.fetchChat(PrefsHelper.getString(getApplicationContext(),"reg_id"),
                 PrefsHelper.getString(getApplicationContext(),"Organizer_id"),pageCount);
 
-        sAgendaJsonResponseCall.enqueue(new Callback<ad>() {
+        sAgendaJsonResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     //get json response in JSON format
                     String result = response.body().string();
@@ -305,7 +305,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                             }
 
                             progressView.setVisibility(View.GONE);
-                            chatAdapter.f();
+                            chatAdapter.notifyDataSetChanged();
 
                             Log.d("newdata", "onResponse: "+ messages.get(jsonArrayChatdata.length()-1).getMessage());
 
@@ -345,7 +345,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                             progressView.setVisibility(View.GONE);
                             endlessProgressBar.setVisibility(View.GONE);
 
-                            chatAdapter.f();
+                            chatAdapter.notifyDataSetChanged();
 
                             Log.d("newdata", "onResponse: "+ messages.get(jsonArrayChatdata.length()-1).getMessage());
 
@@ -363,7 +363,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 endlessProgressBar.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 t.printStackTrace();
@@ -374,17 +374,17 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     private boolean isMessageValid() {
-        return Validator.isValidText(messageInput);
+        return Validator.isFieldRequired(messageInput);
 
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
 
         if (messages.size() != 0) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) chatRecyclerView.getLayoutManager();
 
-            int firstItem = layoutManager.n();
+            int firstItem = layoutManager.findFirstVisibleItemPosition();
 
             if (firstItem == 0) {
                 Log.d("my_tag22", "onScrollStateChanged If: Page Count"+pageCount);
@@ -412,7 +412,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     public void loadIfConnected(){
-        if(NetworkUtils.isConnected(getApplicationContext())) {
+        if(NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
 
@@ -446,7 +446,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     public interface ChatSendService {
         @FormUrlEncoded
         @POST("/raw/addChat")
-        Call<ad> sendChat(@Field("sender_id") String senderID,
+        Call<ResponseBody> sendChat(@Field("sender_id") String senderID,
                                  @Field("receiver_id") String receiverID,
                                  @Field("message") String message,
                                  @Field("event_id") int evnentID);
@@ -458,7 +458,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
     private interface ChatFetchService {
         @FormUrlEncoded
         @POST("/raw/getChat")
-        Call<ad> fetchChat(@Field("sender_id") String senderID,
+        Call<ResponseBody> fetchChat(@Field("sender_id") String senderID,
                               @Field("receiver_id") String receiverID,
                               @Field("page_no") int pageNo);
     }

@@ -1,9 +1,9 @@
 package com.norrivik.event.raw.Activities;
 
-import a.ab;
-import a.ad;
-import a.v;
-import a.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -60,30 +60,30 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
 
     private void submitClaim(String imagePath, String fileName) {
         ClaimService uploadService =
-                ApiClient.getClient("http://events.example").create(ClaimService.class);
-        w.b_2 proofPicToUpload = null;
+                ApiClient.createRetrofit("http://events.example").create(ClaimService.class);
+        MultipartBody.Part proofPicToUpload = null;
         if (!this.imagePath.equalsIgnoreCase("")) {
             File file = new File(imagePath);
-            ab requestBody = ab.create(v.a("image/*"), file);
-            proofPicToUpload = w.b_2.a("claim_person_proof", fileName, requestBody);
+            RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), file);
+            proofPicToUpload = MultipartBody.Part.createFormData("claim_person_proof", fileName, requestBody);
         }
 
-        ab nameRequestBody = ab.create(v.a("text/plain"), nameInput.getText().toString());
-        ab mobileRequestBody = ab.create(v.a("text/plain"), mobileInput.getText().toString());
-        ab refLossIdRequestBody = ab.create(v.a("text/plain"), refLossIdInput.getText().toString());
-        ab compliantIdRequestBody = ab.create(v.a("text/plain"), PrefsHelper.getString(this, "Complaint_id"));
-        ab fileNameRequestBody = ab.create(v.a("text/plain"), "" + fileName);
+        RequestBody nameRequestBody = RequestBody.create(MediaType.parse("text/plain"), nameInput.getText().toString());
+        RequestBody mobileRequestBody = RequestBody.create(MediaType.parse("text/plain"), mobileInput.getText().toString());
+        RequestBody refLossIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), refLossIdInput.getText().toString());
+        RequestBody compliantIdRequestBody = RequestBody.create(MediaType.parse("text/plain"), PrefsHelper.getString(this, "Complaint_id"));
+        RequestBody fileNameRequestBody = RequestBody.create(MediaType.parse("text/plain"), "" + fileName);
 
-        Call<ad> call = uploadService.submitClaim(
+        Call<ResponseBody> call = uploadService.submitClaim(
                 nameRequestBody,
                 mobileRequestBody,
                 refLossIdRequestBody,
                 proofPicToUpload,
                 compliantIdRequestBody
         );
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String result = response.body().string();
                     Log.d("Response", "response=> " + result);
@@ -116,7 +116,7 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("Upload_error:", "");
                 progressDialog.dismiss();
             }
@@ -151,9 +151,9 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
 
     @SuppressLint("ResourceType")
     private boolean isFormValid() {
-        boolean validName = Validator.isValidText(nameInput);
-        boolean validMobile = Validator.isValidMobile(mobileInput);
-        boolean validLossId = Validator.isValidText(refLossIdInput);
+        boolean validName = Validator.isFieldRequired(nameInput);
+        boolean validMobile = Validator.isValidPhone(mobileInput);
+        boolean validLossId = Validator.isFieldRequired(refLossIdInput);
 
         return validName && validMobile && validLossId;
 
@@ -168,7 +168,7 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
     }
 
     public void reloadIfConnected() {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             setupViews();
         }
     }
@@ -178,7 +178,7 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        imagePicker.handleActivityResult(requestCode, resultCode, data);
+        imagePicker.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -219,8 +219,8 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_sponsors);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("Claim");
 
         extras = getIntent().getExtras();
@@ -268,12 +268,12 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
     public interface ClaimService {
         @Multipart
         @POST("/raw/claim")
-        Call<ad> submitClaim(
-                @Part("claim_person_name") ab nameRequestBody,
-                @Part("claim_person_contact") ab mobileRequestBody,
-                @Part("claim_ref_loss_id") ab lossIdRequestBody,
-                @Part w.b_2 proofPicUpload,
-                @Part("complaint_id") ab compliantIdRequestBody
+        Call<ResponseBody> submitClaim(
+                @Part("claim_person_name") RequestBody nameRequestBody,
+                @Part("claim_person_contact") RequestBody mobileRequestBody,
+                @Part("claim_ref_loss_id") RequestBody lossIdRequestBody,
+                @Part MultipartBody.Part proofPicUpload,
+                @Part("complaint_id") RequestBody compliantIdRequestBody
         );
     }
 

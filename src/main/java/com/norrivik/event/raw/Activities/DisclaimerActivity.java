@@ -1,6 +1,6 @@
 package com.norrivik.event.raw.Activities;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -34,12 +34,12 @@ public class DisclaimerActivity extends AppCompatActivity {
     private void loadDisclaimer() {
         progressDialog.show();
 
-        DisclaimerService disclaimerService = ApiClient.getClient("http://events.example").create(DisclaimerActivity.DisclaimerService.class);
+        DisclaimerService disclaimerService = ApiClient.createRetrofit("http://events.example").create(DisclaimerActivity.DisclaimerService.class);
 
-        retrofit2.Call<ad> call = disclaimerService.fetchDisclaimer("");
-        call.enqueue(new Callback<ad>() {
+        retrofit2.Call<ResponseBody> call = disclaimerService.fetchDisclaimer("");
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(retrofit2.Call<ad> call, Response<ad> response) {
+            public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
 
 
@@ -70,7 +70,7 @@ public class DisclaimerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ad> call, Throwable t) {
+            public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -93,10 +93,10 @@ public class DisclaimerActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_disc);
         setSupportActionBar(toolbar);
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("Disclaimer ");
-        g().a("Disclaimer ");
+        getSupportActionBar().setTitle("Disclaimer ");
 
 
 
@@ -113,7 +113,7 @@ public class DisclaimerActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -123,6 +123,6 @@ public class DisclaimerActivity extends AppCompatActivity {
     public interface DisclaimerService {
         @FormUrlEncoded
         @POST("/raw/getAppStaticData")
-        Call<ad> fetchDisclaimer(@Field("") String isPublicFile);
+        Call<ResponseBody> fetchDisclaimer(@Field("") String isPublicFile);
     }
 }

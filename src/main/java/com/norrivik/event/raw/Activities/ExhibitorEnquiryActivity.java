@@ -1,10 +1,9 @@
 package com.norrivik.event.raw.Activities;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -27,7 +26,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-public class ExhibitorEnquiryActivity extends e {
+public class ExhibitorEnquiryActivity extends AppCompatActivity {
 
 
     private EditText nameEdit;
@@ -62,29 +61,29 @@ public class ExhibitorEnquiryActivity extends e {
 
     private boolean validate() {
         boolean valid = true;
-        valid = Validator.validate(nameEdit);
-        if (!Validator.validate(emailEdit)) {
+        valid = Validator.isFieldRequired(nameEdit);
+        if (!Validator.isFieldRequired(emailEdit)) {
             valid = false;
         }
-        if (!Validator.validate(mobileEdit)) {
+        if (!Validator.isFieldRequired(mobileEdit)) {
             valid = false;
         }
-        if (!Validator.validate(companyEdit)) {
+        if (!Validator.isFieldRequired(companyEdit)) {
             valid = false;
         }
-        if (!Validator.validate(detailEdit)) {
+        if (!Validator.isFieldRequired(detailEdit)) {
             valid = false;
         }
         return valid;
     }
 
     private void submitEnquiry() {
-        EnquiryApi api = ApiClient.getRetrofit("http://eventhost.example").create(EnquiryApi.class);
-        Call<ad> call = api.addEnquiry(PrefsHelper.getString(getApplicationContext(), "reg_id"),PrefsHelper.getString(getApplicationContext(),"Event_id"), exhibitorId, nameEdit.getText().toString(), emailEdit.getText().toString(), mobileEdit.getText().toString(), companyEdit.getText().toString(), detailEdit.getText().toString());
+        EnquiryApi api = ApiClient.createRetrofit("http://eventhost.example").create(EnquiryApi.class);
+        Call<ResponseBody> call = api.addEnquiry(PrefsHelper.getString(getApplicationContext(), "reg_id"),PrefsHelper.getString(getApplicationContext(),"Event_id"), exhibitorId, nameEdit.getText().toString(), emailEdit.getText().toString(), mobileEdit.getText().toString(), companyEdit.getText().toString(), detailEdit.getText().toString());
 
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
                     String resp = response.body().string();
@@ -101,8 +100,7 @@ public class ExhibitorEnquiryActivity extends e {
                         detailEdit.setText("");
 
 
-                        Intent intent = new Intent(ExhibitorEnquiryActivity.this, ExhibitorsDetailsActivity.class);
-                        startActivity(intent);
+                        finish();
 
                     } else {
                         Toast.makeText(ExhibitorEnquiryActivity.this, parentObject.getString("message"), Toast.LENGTH_SHORT).show();
@@ -117,7 +115,7 @@ public class ExhibitorEnquiryActivity extends e {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
             }
         });
@@ -129,11 +127,11 @@ public class ExhibitorEnquiryActivity extends e {
         setContentView(R.layout.activity_exhibitor_enquiry);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_exhibitors_enquiry);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("Enquiry");
-        g().a("Enquiry");
+        getSupportActionBar().setTitle("Enquiry");
 
         exhibitorId = getIntent().getStringExtra("Exhibitor_Id");
         Toast.makeText(this,"ID "+exhibitorId,Toast.LENGTH_SHORT).show();
@@ -144,7 +142,7 @@ public class ExhibitorEnquiryActivity extends e {
     private interface EnquiryApi {
         @FormUrlEncoded
         @POST("/raw/addExhibitorsEnquiry")
-        Call<ad> addEnquiry(@Field("user_id") String userId,
+        Call<ResponseBody> addEnquiry(@Field("user_id") String userId,
                             @Field("event_id") String eventId,
                             @Field("exhibitor_id") String exhibitorId,
                             @Field("name") String name,

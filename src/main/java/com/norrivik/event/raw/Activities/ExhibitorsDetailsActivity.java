@@ -2,7 +2,7 @@ package com.norrivik.event.raw.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,11 +10,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.model.Exhibitor;
 
-public class ExhibitorsDetailsActivity extends e {
+public class ExhibitorsDetailsActivity extends AppCompatActivity {
 
     private Bundle extras;
     private TextView descView;
@@ -83,11 +83,11 @@ public class ExhibitorsDetailsActivity extends e {
             bannerView.setImageResource(R.drawable.no_image_available);
         } else {
 
-            e_2
-                    .b(getApplicationContext())
-                    .a("http://eventhost.example/raw/assets/uploads/" + exhibitor.getImage())
-                    .a(true)
-                    .a(bannerView);
+            Glide
+                    .with(getApplicationContext())
+                    .load("http://eventhost.example/raw/assets/uploads/" + exhibitor.getImage())
+                    .skipMemoryCache(true)
+                    .into(bannerView);
 
         }
 
@@ -102,9 +102,9 @@ public class ExhibitorsDetailsActivity extends e {
 
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_exhibitors);
-        a(toolbar);
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setTitle("Exhibitors");
 
         exhibitor = getIntent().getExtras().getParcelable("exhibitor_data");

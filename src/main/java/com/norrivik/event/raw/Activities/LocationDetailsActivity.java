@@ -3,7 +3,7 @@ package com.norrivik.event.raw.Activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.norrivik.event.raw.R;
 
-public class LocationDetailsActivity extends e {
+public class LocationDetailsActivity extends AppCompatActivity {
 
     private TextView titleView;
     private TextView addressView;
@@ -56,10 +56,10 @@ public class LocationDetailsActivity extends e {
         setContentView(R.layout.activity_location_details);
 
         Toolbar locationToolbar = (Toolbar) findViewById(R.id.toolbar_location);
-        a(locationToolbar);
-        g().a("Location Details");
-        g().b(true);
-        g().a(true);
+        setSupportActionBar(locationToolbar);
+        getSupportActionBar().setTitle("Location Details");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         title = getIntent().getStringExtra("title");
         address = getIntent().getStringExtra("address");
@@ -73,7 +73,7 @@ public class LocationDetailsActivity extends e {
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -1,13 +1,13 @@
 package com.norrivik.event.raw.Activities;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -34,7 +34,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-public class LoginActivity extends e {
+public class LoginActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
 
     private TextInputEditText mobileEdit, nameEdit, otpEdit;
@@ -64,7 +64,7 @@ public class LoginActivity extends e {
             @Override
             public void onClick(View v) {
 
-                if (NetworkUtils.isConnected(LoginActivity.this)) {
+                if (NetworkUtils.isNetworkAvailable(LoginActivity.this)) {
 
                     if (validateMobile()) {
                         if (step == 1) {
@@ -89,11 +89,11 @@ public class LoginActivity extends e {
 
     private void fetchSettings() {
 
-        SettingsApi api = ApiClient.getRetrofit("http://eventhost.example").create(SettingsApi.class);
-        Call<ad> call = api.fetchAppSettings("");
-        call.enqueue(new Callback<ad>() {
+        SettingsApi api = ApiClient.createRetrofit("http://eventhost.example").create(SettingsApi.class);
+        Call<ResponseBody> call = api.fetchAppSettings("");
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String resp = response.body().string();
                     Log.d("Response", "response=> " + resp);
@@ -116,7 +116,7 @@ public class LoginActivity extends e {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -124,9 +124,9 @@ public class LoginActivity extends e {
 
     private boolean validateMobile() {
         boolean valid = true;
-        valid = Validator.validate(mobileEdit);
+        valid = Validator.isFieldRequired(mobileEdit);
 
-        if (!Validator.validate(nameEdit)) {
+        if (!Validator.isFieldRequired(nameEdit)) {
             valid = false;
         }
         return valid;
@@ -134,9 +134,9 @@ public class LoginActivity extends e {
 
     private boolean validateOtp() {
         boolean valid = true;
-        valid = Validator.validate(mobileEdit);
+        valid = Validator.isFieldRequired(mobileEdit);
 
-        if (!Validator.validate(otpEdit)) {
+        if (!Validator.isFieldRequired(otpEdit)) {
             valid = false;
         }
         return valid;
@@ -144,12 +144,12 @@ public class LoginActivity extends e {
 
     private void requestOtp() {
         progressDialog.show();
-        LoginApi api = ApiClient.getRetrofit("http://eventhost.example").create(LoginApi.class);
+        LoginApi api = ApiClient.createRetrofit("http://eventhost.example").create(LoginApi.class);
         String notificationToken = "dkfgnfdkvnfdj";
-        Call<ad> call = api.login(mobileEdit.getText().toString(), nameEdit.getText().toString(), notificationToken);
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = api.login(mobileEdit.getText().toString(), nameEdit.getText().toString(), notificationToken);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String resp = response.body().string();
                     Log.d("Response", "response=> " + resp);
@@ -177,7 +177,7 @@ public class LoginActivity extends e {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -186,11 +186,11 @@ public class LoginActivity extends e {
 
     private void verifyOtp() {
         progressDialog.show();
-        LoginApi api = ApiClient.getRetrofit("http://eventhost.example").create(LoginApi.class);
-        Call<ad> call = api.verifyOtp(mobileEdit.getText().toString(), otpEdit.getText().toString().trim());
-        call.enqueue(new Callback<ad>() {
+        LoginApi api = ApiClient.createRetrofit("http://eventhost.example").create(LoginApi.class);
+        Call<ResponseBody> call = api.verifyOtp(mobileEdit.getText().toString(), otpEdit.getText().toString().trim());
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String resp = response.body().string();
                     Log.d("Response", "response=> " + resp);
@@ -207,7 +207,7 @@ public class LoginActivity extends e {
                         PrefsHelper.putString(LoginActivity.this, "reg_id", userDetails.getString("id"));
                         PrefsHelper.putString(LoginActivity.this, "reg_fname", userDetails.getString("fullname"));
                         PrefsHelper.putString(LoginActivity.this, "reg_mobile", userDetails.getString("contact"));
-                        PrefsHelper.putString(LoginActivity.this, "image", userDetails.getString("profile_pic"));
+                        PrefsHelper.putString(LoginActivity.this, "reg_profile_pic", userDetails.getString("profile_pic"));
                         PrefsHelper.putString(LoginActivity.this, "reg_email", userDetails.getString("email"));
                         PrefsHelper.putString(LoginActivity.this, "gender", userDetails.getString("gender"));
                         PrefsHelper.putString(LoginActivity.this, "city_id", userDetails.getString("city"));
@@ -220,7 +220,7 @@ public class LoginActivity extends e {
                         Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "reg_mobile"));
                         Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "reg_id"));
                         Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "reg_fname"));
-                        Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "image"));
+                        Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "reg_profile_pic"));
                         Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "reg_email"));
                         Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "gender"));
                         Log.d("jdoe", "onResponse: " + PrefsHelper.getString(LoginActivity.this, "city_id"));
@@ -247,7 +247,7 @@ public class LoginActivity extends e {
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
             }
         });
@@ -303,17 +303,17 @@ public class LoginActivity extends e {
     public interface LoginApi {
         @FormUrlEncoded
         @POST("/raw/login")
-        Call<ad> login(@Field("contact") String mobile, @Field("name") String name, @Field("notification_token") String token);
+        Call<ResponseBody> login(@Field("contact") String mobile, @Field("name") String name, @Field("notification_token") String token);
 
         @FormUrlEncoded
         @POST("/raw/VerifyOTPForForgetPassword")
-        Call<ad> verifyOtp(@Field("contact") String mobile, @Field("received_otp") String otp);
+        Call<ResponseBody> verifyOtp(@Field("contact") String mobile, @Field("received_otp") String otp);
     }
 
     public interface SettingsApi {
         @FormUrlEncoded
         @POST("/raw/appSetting")
-        Call<ad> fetchAppSettings(@Field("") String nothing);
+        Call<ResponseBody> fetchAppSettings(@Field("") String nothing);
     }
 
 

@@ -82,7 +82,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         otpNoteText = (TextView) findViewById(R.id.otp_note);
         // The note shows the stored "reg_mobile" value, not the number passed in the intent.
         otpNoteText.setText(getResources().getString(R.string.we_send_you_otp) + PrefsHelper
-                .getValue(this, "reg_mobile"));
+                .getString(this, "reg_mobile"));
 
         otpEditText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -138,7 +138,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void verifyOtp() {
         progressDialog.show();
-        OtpService service = ApiClient.getClient("https://api.example").create(OtpService.class);
+        OtpService service = ApiClient.createRetrofit("https://api.example").create(OtpService.class);
 
         Log.d("otp", "checkOTP");
         Log.d("mobile_no", "mobile: "+mobileNumber);
@@ -147,7 +147,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         service.verifyRegisteredOtp(
                 mobileNumber,
                 eventId,
-                PrefsHelper.getValue(getApplicationContext(), "reg_id"),
+                PrefsHelper.getString(getApplicationContext(), "reg_id"),
                 otpEditText.getText().toString()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -190,10 +190,10 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         // response; each call creates a new independent CountDownTimer, so several can write to
         // the same label at once.
         startResendTimer();
-        final OtpService service = ApiClient.getClient("https://api.example").create(OtpService.class);
-        // The OTP is requested for the contact returned by ImageLoader.getContact, not for
+        final OtpService service = ApiClient.createRetrofit("https://api.example").create(OtpService.class);
+        // The OTP is requested for the contact returned by ImageLoader.getRegisteredMobile, not for
         // mobileNumber from the intent.
-        service.loginOtp(ImageLoader.getContact(this)).enqueue(new Callback<ResponseBody>() {
+        service.loginOtp(ImageLoader.getRegisteredMobile(this)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 resendText.setEnabled(false);
@@ -225,8 +225,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
         setContentView(R.layout.activity_otp);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_otp);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         setupViews();
     }
     @Override

@@ -55,8 +55,8 @@ public class OrganiserDescriptionActivity extends AppCompatActivity{
         setContentView(R.layout.activity_organiser_description);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_organiser);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         organizerTitle = getIntent().getStringExtra("Organizer_Title");
         organizerPosition = getIntent().getStringExtra("Organizer_Position");
         organizerEmail = getIntent().getStringExtra("Organizer_Email");
@@ -71,7 +71,7 @@ public class OrganiserDescriptionActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // The stored organiser id is cleared whenever this screen is left through back.
-        PrefsHelper.removeValue(this, "Organizer_id");
+        PrefsHelper.remove2(this, "Organizer_id");
         super.onBackPressed();
     }
     @Override
@@ -81,7 +81,7 @@ public class OrganiserDescriptionActivity extends AppCompatActivity{
                 && event.getRepeatCount() == 0) {
             // The id is also removed in onBackPressed, so this line clears it a second time on the
             // same key press.
-            PrefsHelper.removeValue(this, "Organizer_id");
+            PrefsHelper.remove2(this, "Organizer_id");
             onBackPressed();
             return true;
         }

@@ -87,7 +87,7 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
                 if (recyclerView.getAdapter().getItemCount() != 0) {
                     // A result of -1 means no item position is available, and that case is
                     // skipped.
-                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
+                    int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                         if (position != -1) {
                         if (position >= recyclerView.getAdapter().getItemCount() - 1) {
                             if (pollOptions.size()>4) {
@@ -104,19 +104,19 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     private void addPoll() {
-        Log.d("add_poll", "AddPoll: "+PrefsHelper.getValue(PollActivity.this,"reg_id"));
-        Log.d("add_poll", "AddPoll: "+PrefsHelper.getValue(PollActivity.this, "Event_id"));
+        Log.d("add_poll", "AddPoll: "+PrefsHelper.getString(PollActivity.this,"reg_id"));
+        Log.d("add_poll", "AddPoll: "+PrefsHelper.getString(PollActivity.this, "Event_id"));
         Log.d("add_poll", "AddPoll: "+pollId);
-        Log.d("add_poll", "AddPoll: "+PrefsHelper.getValue(PollActivity.this,"Poll_Ans"));
+        Log.d("add_poll", "AddPoll: "+PrefsHelper.getString(PollActivity.this,"Poll_Ans"));
         Log.d("add_poll", "AddPoll: "+voteId);
 
-        PollService pollService = ApiClient.getClient("https://api.example").
+        PollService pollService = ApiClient.createRetrofit("https://api.example").
                 create(PollService.class);
         pollService.addPollVote(
-                PrefsHelper.getValue(PollActivity.this, "reg_id"),
-                PrefsHelper.getValue(PollActivity.this,"Event_id"),
+                PrefsHelper.getString(PollActivity.this, "reg_id"),
+                PrefsHelper.getString(PollActivity.this,"Event_id"),
                 pollId,
-                PrefsHelper.getValue(PollActivity.this, "Poll_Ans"),
+                PrefsHelper.getString(PollActivity.this, "Poll_Ans"),
                 voteId).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -161,7 +161,7 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
         } else {
             // A refresh is allowed only when the list is scrolled to its first item; otherwise it
             // returns early without resetting paging or rechecking the connection.
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).n() == 0) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                 swipeRefresh.setRefreshing(true);
                 pollOptionAdapter.notifyDataSetChanged();
                 pageNumber = 1;
@@ -181,7 +181,7 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     public void checkConnection() {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             // Each successful check builds a new adapter and scroll listener over the same
@@ -208,9 +208,9 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
         setContentView(R.layout.activity_poll);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_poll);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Poll");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Poll");
 
         noRecordLayout = (LinearLayout) findViewById(R.id.noRecordLayout);
         noConnectionLayout = (LinearLayout) findViewById(R.id.noConnectionLayout);

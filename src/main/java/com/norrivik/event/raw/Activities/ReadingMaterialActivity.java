@@ -1,6 +1,6 @@
 package com.norrivik.event.raw.Activities;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -53,16 +53,16 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
 
     private void fetchReadingMaterials() {
 
-        Log.d("Event_id_o", Integer.valueOf(PrefsHelper.getPref(getApplicationContext(), "Event_id")) + "");
+        Log.d("Event_id_o", Integer.valueOf(PrefsHelper.getString(getApplicationContext(), "Event_id")) + "");
         Log.d("Page_count_o", page + "");
         ReadingMaterialService apiService =
-                ApiClient.getClient("http://api.example")
+                ApiClient.createRetrofit("http://api.example")
                         .create(ReadingMaterialService.class);
 
-        apiService.fetchMaterials(PrefsHelper.getPref(getApplicationContext(), "schedule_id"))
-                .enqueue(new retrofit2.Callback<ad>() {
+        apiService.fetchMaterials(PrefsHelper.getString(getApplicationContext(), "schedule_id"))
+                .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         endlessProgressBar.setVisibility(View.GONE);
                         progressView.setVisibility(View.GONE);
                         swipeRefreshLayout.setRefreshing(false);
@@ -70,7 +70,7 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
                     }
 
                     @Override
-                    public void onResponse(Call<ad> call, Response<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
                             String jsonresponse = response.body().string();
@@ -131,7 +131,7 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
                 if (recyclerView.getAdapter().getItemCount() == 0) {
                     return;
                 }
-                int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
+                int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 if (lastPosition == -1 || lastPosition < recyclerView.getAdapter().getItemCount() - 1) {
                     return;
                 }
@@ -166,7 +166,7 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
             page = 1;
 
         } else {
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).n() != 0) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() != 0) {
                 return;
             } else {
                 swipeRefreshLayout.setRefreshing(true);
@@ -192,7 +192,7 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
     }
 
     public void checkConnectionAndLoad() {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             initViews();
@@ -215,9 +215,9 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
         setContentView(R.layout.activity_reading_material);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_material);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
-        getSupportActionBar().a("Reading Material ");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Reading Material ");
 
         noRecordLayout = (LinearLayout) findViewById(R.id.noRecordLayout);
         noConnectionLayout = (LinearLayout) findViewById(R.id.noConnectionLayout);
@@ -240,7 +240,7 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
     private interface ReadingMaterialService {
         @retrofit2.http.POST("/raw/getReadingMaterials")
         @FormUrlEncoded
-        Call<ad> fetchMaterials(@retrofit2.http.Field("schedule_id") String schedule_id);
+        Call<ResponseBody> fetchMaterials(@retrofit2.http.Field("schedule_id") String schedule_id);
     }
 
 

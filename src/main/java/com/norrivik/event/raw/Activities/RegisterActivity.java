@@ -1,9 +1,9 @@
 package com.norrivik.event.raw.Activities;
 
-import a.ab;
-import a.ad;
-import a.v;
-import a.w;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -89,33 +89,33 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
     private void uploadRegistration(String path, String imgname) {
 
         RegisterService apiService =
-                ApiClient.getClient("http://api.example")
+                ApiClient.createRetrofit("http://api.example")
                         .create(RegisterService.class);
         File file = null;
-        w.b_2 body = null;
+        MultipartBody.Part body = null;
         if (!profilePicPath.equalsIgnoreCase("")) {
             file = new File(path);
             // MultipartBody.Part is used to send also the actual file name
-            body = w.b_2.a("profile_pic", imgname, ab.create(v.a("image/*"), file));
+            body = MultipartBody.Part.createFormData("profile_pic", imgname, RequestBody.create(MediaType.parse("image/*"), file));
         }
 
         // add another part within the multipart request
-        ab full_name = ab.create(v.a("text/plain"), nameEdit.getText().toString());
-        ab email = ab.create(v.a("text/plain"), emailEdit.getText().toString());
-        ab gender = ab.create(v.a("text/plain"), Integer.toString(genderId));
-        ab city_id = ab.create(v.a("text/plain"), Integer.toString(selectedCityId));
-        ab description = ab.create(v.a("text/plain"), "Desc");
-        ab notif_tokeb = ab.create(v.a("text/plain"), "fhd768fddgh7");
-        ab password = ab.create(v.a("text/plain"), passwordEdit.getText().toString());
-        ab contact = ab.create(v.a("text/plain"), mobileEdit.getText().toString());
+        RequestBody full_name = RequestBody.create(MediaType.parse("text/plain"), nameEdit.getText().toString());
+        RequestBody email = RequestBody.create(MediaType.parse("text/plain"), emailEdit.getText().toString());
+        RequestBody gender = RequestBody.create(MediaType.parse("text/plain"), Integer.toString(genderId));
+        RequestBody city_id = RequestBody.create(MediaType.parse("text/plain"), Integer.toString(selectedCityId));
+        RequestBody description = RequestBody.create(MediaType.parse("text/plain"), "Desc");
+        RequestBody notif_tokeb = RequestBody.create(MediaType.parse("text/plain"), "fhd768fddgh7");
+        RequestBody password = RequestBody.create(MediaType.parse("text/plain"), passwordEdit.getText().toString());
+        RequestBody contact = RequestBody.create(MediaType.parse("text/plain"), mobileEdit.getText().toString());
 
-        ab imgNa = ab.create(v.a("text/plain"), "" + imgname);
+        RequestBody imgNa = RequestBody.create(MediaType.parse("text/plain"), "" + imgname);
         // finally, execute the request
-        Call<ad> call = apiService.registerUser(full_name, imgNa, email, gender, city_id,
+        Call<ResponseBody> call = apiService.registerUser(full_name, imgNa, email, gender, city_id,
                 description, notif_tokeb, password, contact, body);
-        call.enqueue(new retrofit2.Callback<ad>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
 
@@ -155,7 +155,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("Upload_error:", "");
                 progressDialog.dismiss();
             }
@@ -187,9 +187,9 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
         registerButton.setOnClickListener(this);
 
 
-        String url = "http://api.example/raw/assets/uploads/" + PrefsHelper.getPref(RegisterActivity.this, "reg_profile_pic");
+        String url = "http://api.example/raw/assets/uploads/" + PrefsHelper.getString(RegisterActivity.this, "reg_profile_pic");
         ImageLoader.loadImage(this, url, profileImage, R.drawable.user);
-        profilePicName = PrefsHelper.getPref(RegisterActivity.this, "reg_profile_pic");
+        profilePicName = PrefsHelper.getString(RegisterActivity.this, "reg_profile_pic");
         loadStates();
 
 
@@ -215,7 +215,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
         boolean valid = true;
 
 
-        if(!Validator.isNotEmpty(nameEdit)) {
+        if(!Validator.isFieldRequired(nameEdit)) {
             valid = false;
 
         }
@@ -224,10 +224,10 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
         if(!Validator.isValidEmail(emailEdit)) {
             valid = false;
         }
-        if(!Validator.isValidMobile(mobileEdit)) {
+        if(!Validator.isValidPhone(mobileEdit)) {
             valid = false;
         }
-        if(!Validator.isNotEmpty(passwordEdit)) {
+        if(!Validator.isFieldRequired(passwordEdit)) {
             valid = false;
         }
 
@@ -246,18 +246,18 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
     private void loadStates() {
 
         StateService apiService =
-                ApiClient.getClient("http://api.example")
+                ApiClient.createRetrofit("http://api.example")
                         .create(StateService.class);
 
         apiService.fetchStates(101)
-                .enqueue(new retrofit2.Callback<ad>() {
+                .enqueue(new retrofit2.Callback<ResponseBody>() {
                     @Override
-                    public void onFailure(Call<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
                     }
 
                     @Override
-                    public void onResponse(Call<ad> call, Response<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
                             String jsonresponse = response.body().string();
@@ -322,19 +322,19 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
 
     private void loadCities() {
 
-        Call<ad> call = ApiClient.getClient("http://api.example")
+        Call<ResponseBody> call = ApiClient.createRetrofit("http://api.example")
                 .create(CityService.class)
                 .fetchCities(selectedStateId);
 
         Log.d("state id","getCityData: "+selectedStateId);
-        call.enqueue(new retrofit2.Callback<ad>() {
+        call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
             }
 
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
                     String jsonresponse = response.body().string();
@@ -361,7 +361,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                 String item = parent.getItemAtPosition(position).toString();
                                 int city_position = parent.getSelectedItemPosition();
-                                selectedCityId = cities.get(position).getId();
+                                selectedCityId = cities.get(position).getCityId();
                             }
 
                             @Override
@@ -400,7 +400,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
     }
 
     public void checkConnectionAndLoad() {
-        if (NetworkUtils.isConnected(getApplicationContext())) {
+        if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             scrollView.setVisibility(View.VISIBLE);
@@ -510,31 +510,31 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
     public interface CityService {
         @FormUrlEncoded
         @retrofit2.http.POST("/raw/showCities")
-        Call<ad> fetchCities(@retrofit2.http.Field("state_id") int state_id);
+        Call<ResponseBody> fetchCities(@retrofit2.http.Field("state_id") int state_id);
 
     }
 
     public interface StateService {
         @FormUrlEncoded
         @retrofit2.http.POST("/raw/showStates")
-        Call<ad> fetchStates(@retrofit2.http.Field("country_id") int country_id);
+        Call<ResponseBody> fetchStates(@retrofit2.http.Field("country_id") int country_id);
 
     }
 
     public interface RegisterService {
         @Multipart
         @POST("/raw/registerUser")
-        Call<ad> registerUser(
-                @Part("fullname") ab full_name,
-                @Part("profile_name") ab profile_name,
-                @Part("email") ab email,
-                @Part("gender") ab gender,
-                @Part("city_id") ab city_id,
-                @Part("description") ab description,
-                @Part("notification_token") ab notification_token,
-                @Part("password") ab password,
-                @Part("contact") ab contact,
-                @Part w.b_2 profile_pic);
+        Call<ResponseBody> registerUser(
+                @Part("fullname") RequestBody full_name,
+                @Part("profile_name") RequestBody profile_name,
+                @Part("email") RequestBody email,
+                @Part("gender") RequestBody gender,
+                @Part("city_id") RequestBody city_id,
+                @Part("description") RequestBody description,
+                @Part("notification_token") RequestBody notification_token,
+                @Part("password") RequestBody password,
+                @Part("contact") RequestBody contact,
+                @Part MultipartBody.Part profile_pic);
 
     }
 

@@ -50,9 +50,9 @@ public class VerifyOtpForForgetPasswordActivity extends AppCompatActivity {
     }
 
     private boolean validateInput() {
-        boolean isValid = Validator.isValid(newPasswordField);
+        boolean isValid = Validator.isValidPassword(newPasswordField);
 
-        if (!Validator.isMatching(newPasswordField, confirmPasswordField))
+        if (!Validator.isPasswordConfirmed(newPasswordField, confirmPasswordField))
             isValid = false;
         if (otpField.getText().toString().length() != 6)
             isValid = false;
@@ -62,7 +62,7 @@ public class VerifyOtpForForgetPasswordActivity extends AppCompatActivity {
 
     private void submitPasswordReset() {
 
-        ApiClient.getClient("http://events.example").create(OtpApi.class)
+        ApiClient.createRetrofit("http://events.example").create(OtpApi.class)
                 .verifyOtp(mobileNumber, otpField.getText().toString(), "MOBILE_TOKEN_PLACEHOLDER", newPasswordField.getText().toString()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -111,9 +111,9 @@ public class VerifyOtpForForgetPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_verify_otp_for_forget_password);
         Toolbar tb = (Toolbar) findViewById(R.id.toolbar_otp_forget);
         setSupportActionBar(tb);
-        g().a("Change Password");
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setTitle("Change Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         mobileNumber = getIntent().getStringExtra("user_mobile_number");
         initViews();
     }
@@ -129,7 +129,7 @@ public class VerifyOtpForForgetPasswordActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         // get item id first
         int id = item.getItemId();
-        if (id == R.id.home) {
+        if (id == android.R.id.home) {
             // toolbar back button
             onBackPressed();
         }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.MainActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.my_library.ApiClient;
@@ -33,7 +33,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-public class AboutEventFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class AboutEventFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private View rootView;
     private ImageView bannerImage;
     private ImageView facebookLink;
@@ -53,16 +53,16 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.rootView = inflater.inflate(R.layout.fragment_about_event, container, false);
-        ((MainActivity) m()).toolbarTitle.setText("About");
+        ((MainActivity) getActivity()).toolbarTitle.setText("About");
         noConnectionLayout = (LinearLayout)rootView.findViewById(R.id.noConnectionLayout);
         retryButton = (Button)rootView.findViewById(R.id.btnRetry);
         retryButton.setOnClickListener(this);
-        pd = new ProgressDialog(k());
+        pd = new ProgressDialog(getContext());
         pd.setProgressStyle(0);
-        pd.setMessage(n().getString(R.string.loading));
+        pd.setMessage(getResources().getString(R.string.loading));
         pd.setCancelable(true);
         pd.show();
         return this.rootView;
@@ -83,7 +83,7 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
 
     private void loadEventAbout() {
 
-        ApiClient.getClient("http://eventapp.example").create(AboutEventService.class).getEventAbout("1").enqueue(new Callback<ResponseBody>() {
+        ApiClient.createRetrofit("http://eventapp.example").create(AboutEventService.class).getEventAbout("1").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -126,10 +126,10 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
                                 public void onClick(View v) {
                                     try {
                                         if (object.getString("fb_url") != null && !object.getString("fb_url").isEmpty() && !object.getString("fb_url").equals("null")) {
-                                            AboutEventFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse(object.getString("fb_url"))));
+                                            AboutEventFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(object.getString("fb_url"))));
                                             return;
                                         }
-                                        Toast.makeText(AboutEventFragment.this.k(), "No Link to Display", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AboutEventFragment.this.getContext(), "No Link to Display", Toast.LENGTH_SHORT).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -142,10 +142,10 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
                                     try {
                                         Log.d("weburl", "onClick: " + object.getString("website_url"));
                                         if (object.getString("website_url") != null && !object.getString("website_url").isEmpty() && !object.getString("website_url").equals("null")) {
-                                            AboutEventFragment.this.a(new Intent("android.intent.action.VIEW", Uri.parse(object.getString("website_url"))));
+                                            AboutEventFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(object.getString("website_url"))));
                                             return;
                                         }
-                                        Toast.makeText(AboutEventFragment.this.k(), "No Link to Display", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AboutEventFragment.this.getContext(), "No Link to Display", Toast.LENGTH_SHORT).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -153,7 +153,7 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
                             });
 
                             if (object.getString("banner_image") != null && !object.getString("banner_image").isEmpty() && !object.getString("banner_image").equals("null")) {
-                                e_2.b(AboutEventFragment.this.k()).a("http://eventapp.example/raw/assets/uploads/" + object.getString("banner_image")).a(true).a(AboutEventFragment.this.bannerImage);
+                                Glide.with(AboutEventFragment.this.getContext()).load("http://eventapp.example/raw/assets/uploads/" + object.getString("banner_image")).skipMemoryCache(true).into(AboutEventFragment.this.bannerImage);
                             } else {
                                 AboutEventFragment.this.bannerImage.setImageResource(R.drawable.no_image_available);
                             }
@@ -162,7 +162,7 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
                         }
 
                     } else {
-                        Toast.makeText(AboutEventFragment.this.k(), res.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(AboutEventFragment.this.getContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     pd.dismiss();
 
@@ -186,7 +186,7 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
     }
 
     public void checkConnection() {
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             bindViews();
 
@@ -196,8 +196,8 @@ public class AboutEventFragment extends android.support.v4.app.g implements View
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         checkConnection();
     }
 }

@@ -69,7 +69,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
         Log.d("Event_id_o", eventId + "");
         Log.d("Page_count_o", pageCount + "");
 
-        ApiClient.getClient("http://events.example").create(AttendeesApi.class)
+        ApiClient.createRetrofit("http://events.example").create(AttendeesApi.class)
                 .getAttendees(eventId, pageCount, searchQuery).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -105,7 +105,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
                                 JSONObject object = jsonArray.getJSONObject(index);
 
                                 // skip the logged-in user
-                                if (!object.getString("user_id").equals(PrefsHelper.getPreference(k(), "reg_id"))) {
+                                if (!object.getString("user_id").equals(PrefsHelper.getString(getContext(), "reg_id"))) {
                                     attendeesList.add(new Attendee2(object));
                                 }
 
@@ -127,7 +127,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
                     progressView.setVisibility(View.GONE);
                     progressDialog.dismiss();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     swipeRefreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
@@ -141,19 +141,19 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void setupViews() {
         handler = new Handler();
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(true);
         progressDialog.show();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(final String query) {
+            public boolean onQueryTextChange(final String query) {
                 Log.d("my_tag", "onQueryTextChange: " + query);
 
                 // debounce typing before reloading from the server
@@ -164,7 +164,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
                         searchQuery = query;
                         attendeesList.clear();
-                        adapter.f();
+                        adapter.notifyDataSetChanged();
                         pageCount = 1;
                         remainingCount = 0;
                         progressView.setVisibility(View.VISIBLE);
@@ -175,10 +175,10 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
                 return false;
             }
         });
-        o();
+        getFragmentManager();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_sponser);
         adapter = new AttendeeAdapter(attendeesList);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -186,10 +186,10 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (recyclerView.getAdapter().a() != 0) {
+                if (recyclerView.getAdapter().getItemCount() != 0) {
                     Log.d("remain", "1 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
-                    int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
-                    if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition >= (recyclerView.getAdapter().a() - 1) && attendeesList.size() > 8) {
+                    int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                    if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition >= (recyclerView.getAdapter().getItemCount() - 1) && attendeesList.size() > 8) {
                         Log.d("remain", " 2 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
                         if (remainingCount > 0) {
                             Log.d("remain", "3 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
@@ -202,7 +202,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
             }
         });
         attendeesList.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         loadAttendees();
 
@@ -211,7 +211,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public android.view.View onCreateView(android.view.LayoutInflater paramLayoutInflater, android.view.ViewGroup paramViewGroup, android.os.Bundle paramBundle) {
         rootView = paramLayoutInflater.inflate(R.layout.fragment_attendees, paramViewGroup, false);
-        ((MainActivity) m()).toolbarTitle.setText("Attendees");
+        ((MainActivity) getActivity()).toolbarTitle.setText("Attendees");
         noRecordLayout = (LinearLayout) rootView.findViewById(R.id.noRecordLayout);
         noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.noConnectionLayout);
         retryButton = (Button) rootView.findViewById(R.id.btnRetry);
@@ -237,7 +237,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     public void loadIfConnected() {
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             setupViews();
@@ -252,10 +252,10 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     public void onRefresh() {
 
         if (attendeesList.size() != 0) {
-            if (((LinearLayoutManager) recyclerView.getLayoutManager()).n() == 0) {
+            if (((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                 swipeRefreshLayout.setRefreshing(true);
                 attendeesList.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 pageCount = 1;
                 remainingCount = 0;
                 loadAttendees();
@@ -282,8 +282,8 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         loadIfConnected();
     }
 

@@ -1,14 +1,14 @@
 package com.norrivik.event.raw.Fragment;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +38,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.OnClickListener {
+public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
     private View rootView;
     private com.norrivik.event.raw.adapter.AttendeeListAdapter adapter;
     private RecyclerView recyclerView;
@@ -57,10 +57,10 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
 
 
     private void loadChatList() {
-        Call<ad> call = ApiClient.getClient("http://events-api.example").create(ChatListService.class).getChatList(PrefsHelper.getPref(k(),"reg_id"));
-        call.enqueue(new Callback<ad>() {
+        Call<ResponseBody> call = ApiClient.createRetrofit("http://events-api.example").create(ChatListService.class).getChatList(PrefsHelper.getString(getContext(),"reg_id"));
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                 try {
                     String responseString = response.body().string();
@@ -74,7 +74,7 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
                             try {
                                 JSONObject object = attendeeList.getJSONObject(index);
                                 // skip the current user's own entry
-                                if (!object.getString("id").equals(PrefsHelper.getPref(k(),"reg_id"))){
+                                if (!object.getString("id").equals(PrefsHelper.getString(getContext(),"reg_id"))){
                                     items.add(new Attendee(object));
                                 }
                             } catch (JSONException e) {
@@ -82,7 +82,7 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
                             }
                         }
                     }else {
-                        Toast.makeText(k(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                     }
 
                     if (items.isEmpty()) {
@@ -92,7 +92,7 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
                     }
 
                     progressView.setVisibility(View.GONE);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
@@ -103,7 +103,7 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 endlessProgress.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -115,7 +115,7 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
     private interface ChatListService {
         @FormUrlEncoded
         @POST("/raw/chatList")
-        Call<ad> getChatList(
+        Call<ResponseBody> getChatList(
                 @Field("user_id") String userId
         );
     }
@@ -163,27 +163,27 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
 
         recyclerView = rootView.findViewById(R.id.recycler_view_chatlist);
         adapter = new com.norrivik.event.raw.adapter.AttendeeListAdapter(items);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnScrollListener(new RecyclerView.n() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView xrecyclerView, int state) {
-                super.a(xrecyclerView, state);
+            public void onScrollStateChanged(RecyclerView xrecyclerView, int state) {
+                super.onScrollStateChanged(xrecyclerView, state);
 
-                if (xrecyclerView.getAdapter().a() == 0) {
+                if (xrecyclerView.getAdapter().getItemCount() == 0) {
                     return;
                 }
 
-                int lastVisibleItemPosition = ((LinearLayoutManager) xrecyclerView.getLayoutManager()).p();
+                int lastVisibleItemPosition = ((LinearLayoutManager) xrecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                 if (lastVisibleItemPosition == -1) {
                     return;
                 }
 
-                if (lastVisibleItemPosition >= xrecyclerView.getAdapter().a() - 1) {
+                if (lastVisibleItemPosition >= xrecyclerView.getAdapter().getItemCount() - 1) {
                     if (items.size() > 3) {
                         if (remainingCount > 0) {
                             pageNumber += 1;
@@ -196,13 +196,13 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
         });
 
         items.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         loadChatList();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_chat, container, false);
 
         noRecordLayout = rootView.findViewById(R.id.noRecordLayout);
@@ -222,7 +222,7 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
 
     public void loadData() {
 
-        if (NetworkUtils.isConnected(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
 
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
@@ -233,15 +233,15 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         if (items.size() != 0) {
-            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             if (pos != 0) {
                 return;
             }
             refreshLayout.setRefreshing(true);
             items.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             pageNumber = 1;
             remainingCount = 0;
         } else {
@@ -261,8 +261,8 @@ public class ChatListFragment extends g implements SwipeRefreshLayout.b_2, View.
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         loadData();
     }
 }

@@ -1,18 +1,18 @@
 package com.norrivik.event.raw.Fragment;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.a_2;
-import android.support.v4.app.g;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View.OnClickListener {
+public class EmergencyFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private View rootView;
     private com.norrivik.event.raw.adapter.EmergencyContactAdapter adapter;
@@ -63,13 +63,13 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
 
 
     private void loadEmergencyContacts() {
-        Call<ad> call = ApiClient.getClient("http://events-api.example")
+        Call<ResponseBody> call = ApiClient.createRetrofit("http://events-api.example")
                 .create(EmergencyService.class)
                 .getEventEmergency(1, pageNumber, query);
 
-        call.enqueue(new Callback<ad>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ad> call, Response<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String responseString = response.body().string();
                     Log.d("my_tag", "onResponse11: " + responseString);
@@ -88,7 +88,7 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
                             }
                         }
                     } else {
-                        Toast.makeText(k(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                     if (items.isEmpty()) {
@@ -98,7 +98,7 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
                     }
                     progressView.setVisibility(View.GONE);
                     endlessProgress.setVisibility(View.GONE);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -108,7 +108,7 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
             }
 
             @Override
-            public void onFailure(Call<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 endlessProgress.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -120,7 +120,7 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
     private interface EmergencyService {
         @FormUrlEncoded
         @POST("/raw/getEventEmergency")
-        Call<ad> getEventEmergency(
+        Call<ResponseBody> getEventEmergency(
                 @Field("event_id") int eventId,
                 @Field("page_no") int pageNo,
                 @Field("search") String search
@@ -130,36 +130,36 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
     private void setupViews() {
         handler = new Handler();
 
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(true);
 
-        o();
+        getFragmentManager();
 
         recyclerView = rootView.findViewById(R.id.recycler_view_emergency);
         adapter = new com.norrivik.event.raw.adapter.EmergencyContactAdapter(items);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
 
-        recyclerView.setOnScrollListener(new RecyclerView.n() {
+        recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView xrecyclerView, int state) {
-                super.a(xrecyclerView, state);
+            public void onScrollStateChanged(RecyclerView xrecyclerView, int state) {
+                super.onScrollStateChanged(xrecyclerView, state);
 
-                if (xrecyclerView.getAdapter().a() == 0) {
+                if (xrecyclerView.getAdapter().getItemCount() == 0) {
                     return;
                 }
 
-                int lastVisibleItemPosition = ((LinearLayoutManager) xrecyclerView.getLayoutManager()).p();
+                int lastVisibleItemPosition = ((LinearLayoutManager) xrecyclerView.getLayoutManager()).findLastVisibleItemPosition();
 
                 if (lastVisibleItemPosition == -1) {
                     return;
                 }
 
-                if (lastVisibleItemPosition >= xrecyclerView.getAdapter().a() - 1) {
+                if (lastVisibleItemPosition >= xrecyclerView.getAdapter().getItemCount() - 1) {
                     if (items.size() > 9) {
                         if (remainingCount > 0) {
                             pageNumber += 1;
@@ -172,15 +172,15 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
         });
 
         items.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         loadEmergencyContacts();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_emergency, container, false);
-        ((MainActivity) m()).toolbarTitle.setText("Travel Assistance");
+        ((MainActivity) getActivity()).toolbarTitle.setText("Travel Assistance");
         noRecordLayout = rootView.findViewById(R.id.noRecordLayout);
         noConnectionLayout = rootView.findViewById(R.id.noConnectionLayout);
         retryButton = rootView.findViewById(R.id.btnRetry);
@@ -193,11 +193,11 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
         endlessProgress = rootView.findViewById(R.id.progressBar_endless);
 
         if (Build.VERSION.SDK_INT >= 23) {
-            if (a_2.b(m(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 String[] PERMISSIONS = {
                         android.Manifest.permission.CALL_PHONE,
                 };
-                a_2.a(m(), PERMISSIONS, 9);
+                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 9);
             }
 
         }
@@ -206,17 +206,17 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean check = requestCode == 9 &&
                 grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (check) {
             return;
         }
-        Toast.makeText(m(), "You don't assign permission.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "You don't assign permission.", Toast.LENGTH_SHORT).show();
     }
 
     public void loadData() {
-        if (NetworkUtils.isConnected(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             setupViews();
@@ -226,15 +226,15 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
     }
 
     @Override
-    public void d_() {
+    public void onRefresh() {
         if (items.size() != 0) {
-            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+            int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
             if (pos != 0) {
                 return;
             }
             refreshLayout.setRefreshing(true);
             items.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             pageNumber = 1;
             remainingCount = 0;
         } else {
@@ -254,8 +254,8 @@ public class EmergencyFragment extends g implements SwipeRefreshLayout.b_2, View
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         loadData();
     }
 }

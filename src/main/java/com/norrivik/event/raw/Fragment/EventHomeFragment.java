@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.adapter.SpeakerAdapter;
 import com.norrivik.event.raw.model.Speaker;
@@ -75,7 +75,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
      */
     private void loadEventData() {
 
-        EventDataService dataService = ApiClient.getClient("http://eventhost.example").create(EventDataService.class);
+        EventDataService dataService = ApiClient.createRetrofit("http://eventhost.example").create(EventDataService.class);
 
         retrofit2.Call<ResponseBody> call = dataService.fetchEventData("1");
 
@@ -101,7 +101,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
                                 eventNameText.setText(jsonObject.getString("title"));
                                 // Only a non-placeholder title is stored under "EventName", so an
                                 // earlier stored name survives a blank one.
-                                PrefsHelper.saveString(k(), "EventName", jsonObject.getString("title"));
+                                PrefsHelper.putString(getContext(), "EventName", jsonObject.getString("title"));
                             }
 
                             if (jsonObject.getString("nature_of_event")==null ||  jsonObject.getString("nature_of_event").isEmpty() || jsonObject.getString("nature_of_event").equals("null")) {
@@ -133,7 +133,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
                             e.printStackTrace();
                         }
                     }else{
-                        Toast.makeText(k(), eventobject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), eventobject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -170,7 +170,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
      */
     private void loadEventAbout() {
 
-        EventAboutService dataService = ApiClient.getClient("http://eventhost.example").create(EventAboutService.class);
+        EventAboutService dataService = ApiClient.createRetrofit("http://eventhost.example").create(EventAboutService.class);
 
         retrofit2.Call<ResponseBody> call = dataService.fetchEventAbout("1");
 
@@ -204,11 +204,11 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
                             }else {
                                 // The banner file name is appended to the fixed uploads path. The
                                 // same name is then saved under "IMAGEBanner".
-                                e_2.b(k())
-                                        .a("http://eventhost.example/raw/assets/uploads/" + jsonObject.getString("banner_image"))
-                                        .a(true)
-                                        .a(bannerImage);
-                                PrefsHelper.saveString(k(), "IMAGEBanner", jsonObject.getString("banner_image"));
+                                Glide.with(getContext())
+                                        .load("http://eventhost.example/raw/assets/uploads/" + jsonObject.getString("banner_image"))
+                                        .skipMemoryCache(true)
+                                        .into(bannerImage);
+                                PrefsHelper.putString(getContext(), "IMAGEBanner", jsonObject.getString("banner_image"));
 
                             }
                             progressDialog.dismiss();
@@ -216,7 +216,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
                             e.printStackTrace();
                         }
                     }else{
-                        Toast.makeText(k(), eventobject.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), eventobject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -258,8 +258,8 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -269,9 +269,9 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(true);
         progressDialog.show();
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
@@ -293,12 +293,12 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
                 return false;
             }
         });
-        m().setTitle("Home");
+        getActivity().setTitle("Home");
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_home_oragniser);
         adapter = new SpeakerAdapter(speakers);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);

@@ -1,9 +1,9 @@
 package com.norrivik.event.raw.Fragment;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.MainActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.my_library.ApiClient;
@@ -31,7 +31,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 
-public class FeedbackFragment extends g {
+public class FeedbackFragment extends Fragment {
 
     private EditText descriptionInput;
     private EditText titleInput;
@@ -42,18 +42,18 @@ public class FeedbackFragment extends g {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.feedback_fragment, container, false);
 
-        ((MainActivity) m()).toolbarTitle.setText("Feedback");
+        ((MainActivity) getActivity()).toolbarTitle.setText("Feedback");
 
         descriptionInput = rootView.findViewById(R.id.edt_feedback_desc);
         titleInput = rootView.findViewById(R.id.edt_feedback_title);
         submitButton = rootView.findViewById(R.id.btn_sumbit_feedback);
         bannerImage = rootView.findViewById(R.id.iv_banner);
-        Log.d("banner", "onCreateView: " + PrefsHelper.getPref(k() , "IMAGEBanner"));
-        if (PrefsHelper.getPref(k() , "IMAGEBanner") != null && !PrefsHelper.getPref(k() , "IMAGEBanner").isEmpty() && !PrefsHelper.getPref(k() , "IMAGEBanner").equals("null")) {
-            e_2.b(k()).a("http://events-api.example/raw/assets/uploads/" + PrefsHelper.getPref(k() , "IMAGEBanner")).a(true).a(bannerImage);
+        Log.d("banner", "onCreateView: " + PrefsHelper.getString(getContext() , "IMAGEBanner"));
+        if (PrefsHelper.getString(getContext() , "IMAGEBanner") != null && !PrefsHelper.getString(getContext() , "IMAGEBanner").isEmpty() && !PrefsHelper.getString(getContext() , "IMAGEBanner").equals("null")) {
+            Glide.with(getContext()).load("http://events-api.example/raw/assets/uploads/" + PrefsHelper.getString(getContext() , "IMAGEBanner")).skipMemoryCache(true).into(bannerImage);
         } else {
             bannerImage.setImageResource(R.drawable.no_image_available);
         }
@@ -71,23 +71,23 @@ public class FeedbackFragment extends g {
 
     private void sendFeedback() {
 
-        ApiClient.getClient("http://events-api.example")
+        ApiClient.createRetrofit("http://events-api.example")
                 .create(FeedbackService.class)
-                .postFeedback(PrefsHelper.getPref(k() , "reg_id") , "1" , titleInput.getText().toString() , descriptionInput.getText().toString())
-                .enqueue(new Callback<ad>() {
+                .postFeedback(PrefsHelper.getString(getContext() , "reg_id") , "1" , titleInput.getText().toString() , descriptionInput.getText().toString())
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void onResponse(Call<ad> call, Response<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
                             String responseString = response.body().string();
                             Log.d("my_tag", "onResponse9: " + responseString);
                             JSONObject jsonObject = new JSONObject(responseString);
                             boolean status = jsonObject.getBoolean("status");
                             if (status) {
-                                Toast.makeText(k() ,""+jsonObject.getString("message") , Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext() ,""+jsonObject.getString("message") , Toast.LENGTH_SHORT).show();
                                 titleInput.setText("");
                                 descriptionInput.setText("");
                             } else {
-                                Toast.makeText(k(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -97,7 +97,7 @@ public class FeedbackFragment extends g {
                     }
 
                     @Override
-                    public void onFailure(Call<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
                     }
                 });
@@ -106,7 +106,7 @@ public class FeedbackFragment extends g {
     private interface FeedbackService {
         @FormUrlEncoded
         @POST("/raw/addFeedback")
-        Call<ad> postFeedback(
+        Call<ResponseBody> postFeedback(
                 @Field("user_id") String user_id,
                 @Field("event_id") String event_id,
                 @Field("title") String title,
@@ -115,8 +115,8 @@ public class FeedbackFragment extends g {
     }
 
     private boolean validateInputs() {
-        boolean isTitleValid = Validator.isNotEmpty(titleInput);
-        boolean isDescriptionValid = Validator.isNotEmpty(descriptionInput);
+        boolean isTitleValid = Validator.isFieldRequired(titleInput);
+        boolean isDescriptionValid = Validator.isFieldRequired(descriptionInput);
         return isDescriptionValid && isTitleValid;
     }
 

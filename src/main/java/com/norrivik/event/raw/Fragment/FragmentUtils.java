@@ -7,14 +7,14 @@ import java.util.List;
 
 public class FragmentUtils {
 
-    // Calls i() on every non-null fragment held by the given manager.
+    // Calls getTargetFragment() on every non-null fragment held by the given manager.
     public static void updateFragments(FragmentManager fragmentManager) {
-        List<Fragment> allChildFragments = fragmentManager.c();
+        List<Fragment> allChildFragments = fragmentManager.getFragments();
         if (allChildFragments != null) {
             for (int i = 0, size = allChildFragments.size(); i < size; i++) {
                 Fragment childFragment = allChildFragments.get(i);
                 if (childFragment != null) {
-                    childFragment.i();
+                    childFragment.getTargetFragment();
                 }
             }
         }

@@ -39,7 +39,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-public class GalleryFragment extends android.support.v4.app.g implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
+public class GalleryFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
     private View rootView;
     private List<GalleryImage> items = new ArrayList();
@@ -64,10 +64,10 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.rootView = inflater.inflate(R.layout.fragment_speakers, container, false);
-        ((MainActivity) m()).toolbarTitle.setText("Gallery");
+        ((MainActivity) getActivity()).toolbarTitle.setText("Gallery");
         this.noRecordLayout = (LinearLayout) this.rootView.findViewById(R.id.noRecordLayout);
         this.noConnectionLayout = (LinearLayout) this.rootView.findViewById(R.id.noConnectionLayout);
         retryButton = (Button) rootView.findViewById(R.id.btnRetry);
@@ -82,14 +82,14 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
     private void setupRecyclerView() {
 
         this.handler = new Handler();
-        this.progressDialog = new ProgressDialog(k());
+        this.progressDialog = new ProgressDialog(getContext());
         this.progressDialog.setProgressStyle(0);
-        this.progressDialog.setMessage(n().getString(R.string.loading));
+        this.progressDialog.setMessage(getResources().getString(R.string.loading));
         this.progressDialog.setCancelable(true);
-        o();
+        getFragmentManager();
         this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recycler_view_speakers);
         this.galleryAdapter = new GalleryAdapter(this.items);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setAdapter(this.galleryAdapter);
@@ -100,7 +100,7 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
                 super.onScrollStateChanged(recyclerView, newState);
                 if (recyclerView.getAdapter().getItemCount() != 0) {
                     // Request the next page once the end of the list has been reached
-                    int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).p();
+                    int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     if (lastPosition != -1 && lastPosition >= recyclerView.getAdapter().getItemCount() - 1 && GalleryFragment.this.items.size() > 3 && GalleryFragment.this.hasMore > 0) {
                         GalleryFragment.this.pageNumber = GalleryFragment.this.pageNumber + 1;
                         GalleryFragment.this.loadMoreProgress.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
         });
 
         this.items.clear();
-        this.galleryAdapter.f();
+        this.galleryAdapter.notifyDataSetChanged();
         this.progressView.setVisibility(View.VISIBLE);
         fetchGallery();
     }
@@ -119,7 +119,7 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
     private void fetchGallery() {
         Log.d("Event_id_o", "" + Integer.valueOf("1"));
         Log.d("Page_count_o", "" + this.pageNumber);
-        ApiClient.getClient("http://eventapp.example").create(GalleryService.class)
+        ApiClient.createRetrofit("http://eventapp.example").create(GalleryService.class)
                 .getAppStaticData("")
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
@@ -144,7 +144,7 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
                             }
 
                             GalleryFragment.this.progressView.setVisibility(View.GONE);
-                            GalleryFragment.this.galleryAdapter.f();
+                            GalleryFragment.this.galleryAdapter.notifyDataSetChanged();
                             GalleryFragment.this.swipeRefresh.setRefreshing(false);
 
                         } catch (JSONException e) {
@@ -167,10 +167,10 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
     @Override
     public void onRefresh() {
         if (this.items.size() != 0) {
-            if (((LinearLayoutManager) this.recyclerView.getLayoutManager()).n() == 0) {
+            if (((LinearLayoutManager) this.recyclerView.getLayoutManager()).findFirstVisibleItemPosition() == 0) {
                 this.swipeRefresh.setRefreshing(true);
                 this.items.clear();
-                this.galleryAdapter.f();
+                this.galleryAdapter.notifyDataSetChanged();
                 this.pageNumber = 1;
                 this.hasMore = 0;
             } else {
@@ -196,7 +196,7 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
     }
 
     public void checkConnection() {
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             this.noConnectionLayout.setVisibility(View.GONE);
             this.noRecordLayout.setVisibility(View.GONE);
             setupRecyclerView();
@@ -206,8 +206,8 @@ public class GalleryFragment extends android.support.v4.app.g implements SwipeRe
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         checkConnection();
     }
 }

@@ -32,7 +32,7 @@ import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
-public class LocationFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class LocationFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
     private TextView locationNameView;
     private TextView addressView;
     private TextView howToReachView;
@@ -49,9 +49,9 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_location_travel, container, false);
-        ((MainActivity) m()).toolbarTitle.setText("Location");
+        ((MainActivity) getActivity()).toolbarTitle.setText("Location");
         this.locationNameView = (TextView) view.findViewById(R.id.tv_location_name);
         this.addressView = (TextView) view.findViewById(R.id.tv_location_address);
         this.howToReachView = (TextView) view.findViewById(R.id.tv_how_to_reach);
@@ -60,9 +60,9 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
         this.noConnectionLayout = (LinearLayout) view.findViewById(R.id.noConnectionLayout);
         this.retryButton = (Button) view.findViewById(R.id.btnRetry);
         this.retryButton.setOnClickListener(this);
-        this.pd = new ProgressDialog(k());
+        this.pd = new ProgressDialog(getContext());
         this.pd.setProgressStyle(0);
-        this.pd.setMessage(n().getString(R.string.loading));
+        this.pd.setMessage(getResources().getString(R.string.loading));
         this.pd.setCancelable(true);
         this.pd.show();
         return view;
@@ -73,7 +73,7 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
     }
 
     private void loadLocation() {
-        ApiClient.getClient("http://eventapp.example").create(LocationService.class).getEventLocation("1").enqueue(new Callback<ResponseBody>() {
+        ApiClient.createRetrofit("http://eventapp.example").create(LocationService.class).getEventLocation("1").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -117,7 +117,7 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
                                     }
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mapUri));
                                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                                    LocationFragment.this.a(intent);
+                                    LocationFragment.this.startActivity(intent);
                                 }
                             });
                             LocationFragment.this.locationImage.setOnClickListener(new View.OnClickListener() {
@@ -132,14 +132,14 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
                                     }
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mapUri));
                                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
-                                    LocationFragment.this.a(intent);
+                                    LocationFragment.this.startActivity(intent);
                                 }
                             });
 
                             LocationFragment.this.locationNameView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    Intent locationDetails = new Intent(LocationFragment.this.k(), LocationDetailsActivity.class);
+                                    Intent locationDetails = new Intent(LocationFragment.this.getContext(), LocationDetailsActivity.class);
                                     try {
                                         locationDetails.putExtra("title", location.getString("title"));
                                         locationDetails.putExtra("address", location.getString("address"));
@@ -150,7 +150,7 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    LocationFragment.this.a(locationDetails);
+                                    LocationFragment.this.startActivity(locationDetails);
                                 }
                             });
                         } catch (JSONException e2) {
@@ -158,7 +158,7 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
                         }
 
                     } else {
-                        Toast.makeText(LocationFragment.this.k(), res.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LocationFragment.this.getContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                     LocationFragment.this.pd.dismiss();
 
@@ -181,7 +181,7 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
 
     }
     public void checkConnection() {
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             refreshData();
 
@@ -191,8 +191,8 @@ public class LocationFragment extends android.support.v4.app.g implements View.O
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         checkConnection();
     }
 }

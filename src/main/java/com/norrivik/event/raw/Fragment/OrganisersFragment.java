@@ -88,7 +88,7 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
         Log.d("Event_id_o", "" + event_id);
         Log.d("Page_count_o", "" + pageCount);
 
-        OrganiserService organiserService = ApiClient.getClient("http://eventhost.example").create(OrganiserService.class);
+        OrganiserService organiserService = ApiClient.createRetrofit("http://eventhost.example").create(OrganiserService.class);
 
         retrofit2.Call<ResponseBody> call = organiserService.fetchOrganisers(
                 pageCount,
@@ -123,7 +123,7 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
                         // false-status path.
                         progressDialog.dismiss();
                     } else {
-                        Toast.makeText(k(), object.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
                     if (organisers.isEmpty()) {
@@ -135,7 +135,7 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
                     progressView.setVisibility(View.GONE);
                     endlessProgressBar.setVisibility(View.GONE);
                     progressDialog.dismiss();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
@@ -163,15 +163,15 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
      */
     private void setupViews() {
         handler = new Handler();
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(true);
-        o();
+        getFragmentManager();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_organisers);
         adapter = new OrganiserAdapter(organisers);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -181,10 +181,10 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 super.onScrollStateChanged(view, newState);
-                if (view.getAdapter().a() != 0) {
+                if (view.getAdapter().getItemCount() != 0) {
                     Log.d("remain", "1 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
-                    int position = ((LinearLayoutManager) view.getLayoutManager()).p();
-                    if (position != -1 && position >= view.getAdapter().a() - 1) {
+                    int position = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+                    if (position != -1 && position >= view.getAdapter().getItemCount() - 1) {
                         // More than nine rows must be loaded before paging. A first page of ten or
                         // fewer still counts, as long as remainingCount is positive.
                         if (organisers.size() > 9) {
@@ -204,7 +204,7 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
         });
 
         organisers.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         endlessProgressBar.setVisibility(View.GONE);
         loadOrganisers();
@@ -232,7 +232,7 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     public void checkConnectionAndLoad() {
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             setupViews();
@@ -252,11 +252,11 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
             checkConnectionAndLoad();
         } else {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int scrollPosition = layoutManager.n();
+            int scrollPosition = layoutManager.findFirstVisibleItemPosition();
             if (scrollPosition == 0) {
                 refreshLayout.setRefreshing(true);
                 organisers.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 remainingCount = 0;
                 pageCount = 1;
                 loadOrganisers();
@@ -277,8 +277,8 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
      * Resets paging before reloading, so the rebuilt list starts at page 1.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         pageCount = 1;
         remainingCount = 0;
         checkConnectionAndLoad();

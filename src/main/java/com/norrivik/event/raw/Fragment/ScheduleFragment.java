@@ -77,7 +77,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
         Log.d("Event_id_o", event_id_o + "");
         Log.d("Page_count_o", pageCount + "");
 
-        ScheduleService service = ApiClient.getClient("http://app.example").create(ScheduleService.class);
+        ScheduleService service = ApiClient.createRetrofit("http://app.example").create(ScheduleService.class);
         Call<ResponseBody> responseBodyCall = service.getEventSchedule(event_id_o, date);
 
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
@@ -114,13 +114,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                             try {
                                 JSONObject dataObject = jsonArray1.getJSONObject(i);
                                 Log.d("for", "in for loop" + dataObject.getString("role_id"));
-                                Log.d("for", "in for loop" + PrefsHelper.getValue(getContext(), "role_id"));
+                                Log.d("for", "in for loop" + PrefsHelper.getString(getContext(), "role_id"));
                                 // The server can send role_id as the text "null" as well as empty,
                                 // so both are ruled out before comparing.
                                 if (dataObject.getString("role_id") != null && !dataObject.getString("role_id").isEmpty() && !dataObject.getString("role_id").equals("null")) {
                                     // Only schedule rows whose role matches the role stored in
                                     // prefs are kept; every other row is dropped.
-                                    if (dataObject.getString("role_id").equals(PrefsHelper.getValue(getContext(), "role_id"))) {
+                                    if (dataObject.getString("role_id").equals(PrefsHelper.getString(getContext(), "role_id"))) {
                                         scheduleList.add(new EventSchedule(dataObject));
                                     }
                                 }
@@ -241,7 +241,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     public void loadIfConnected(){
         // When offline, nothing is loaded and the earlier list stays as it was under the
         // no-connection view.
-        if (NetworkUtils.isConnected(getContext())){
+        if (NetworkUtils.isNetworkAvailable(getContext())){
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             setupViews();

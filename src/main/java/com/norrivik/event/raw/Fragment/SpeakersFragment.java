@@ -90,7 +90,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
         Log.d("Event_id_o", "" + event_id);
         Log.d("Page_count_o", "" + pageCount);
 
-        SpeakersService speakersService = ApiClient.getClient("http://eventhost.example").create(SpeakersService.class);
+        SpeakersService speakersService = ApiClient.createRetrofit("http://eventhost.example").create(SpeakersService.class);
 
         retrofit2.Call<ResponseBody> call = speakersService.fetchSpeakers(
                 event_id,
@@ -124,7 +124,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                     }else{
                         // getString throws when "message" is absent. The outer catch then swallows
                         // that, and the progress views stay visible.
-                        Toast.makeText(k(), object.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
 
@@ -138,7 +138,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                     // These UI updates run only when parsing succeeded. Any exception above skips
                     // them, which leaves the spinner and the refresh indicator on.
                     progressView.setVisibility(View.GONE);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                     refreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
@@ -170,15 +170,15 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
      */
     private void setupViews() {
         handler = new Handler();
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(n().getString(R.string.loading));
+        progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(true);
-        o();
+        getFragmentManager();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_speakers);
         adapter = new SpeakerAdapter(speakers);
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
@@ -190,9 +190,9 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                 super.onScrollStateChanged(view, newState);
                 // Loads more only when the last item is reached, more than three speakers are
                 // shown, and remainingCount is positive.
-                if (view.getAdapter().a()!=0) {
-                    int position = ((LinearLayoutManager) view.getLayoutManager()).p();
-                    if (position!=-1 && position >= view.getAdapter().a() - 1) {
+                if (view.getAdapter().getItemCount()!=0) {
+                    int position = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
+                    if (position!=-1 && position >= view.getAdapter().getItemCount() - 1) {
                         if (speakers.size() > 3) {
                             // Nothing in this class sets remainingCount above 0, so this branch
                             // never runs as written.
@@ -208,20 +208,20 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
         });
 
         speakers.clear();
-        adapter.f();
+        adapter.notifyDataSetChanged();
         progressView.setVisibility(View.VISIBLE);
         loadSpeakers();
     }
 
     /**
-     * Only inflates the layout and wires its views. Loading starts in s() through
+     * Only inflates the layout and wires its views. Loading starts in onResume() through
      * checkConnectionAndLoad, not here.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_speakers, container, false);
-        ((MainActivity)m()).toolbarTitle.setText("Speaker");
+        ((MainActivity)getActivity()).toolbarTitle.setText("Speaker");
         noRecordLayout = (LinearLayout) rootView.findViewById(R.id.noRecordLayout);
         noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.noConnectionLayout);
         retryButton = (Button) rootView.findViewById(R.id.btnRetry);
@@ -238,7 +238,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
      * Requires onCreateView to have run first, because the layouts it touches are assigned there.
      */
     public void checkConnectionAndLoad() {
-        if (NetworkUtils.isNetworkAvailable(k())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             noConnectionLayout.setVisibility(View.GONE);
             noRecordLayout.setVisibility(View.GONE);
             setupViews();
@@ -258,11 +258,11 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
             checkConnectionAndLoad();
         } else {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int scrollPosition = layoutManager.n();
+            int scrollPosition = layoutManager.findFirstVisibleItemPosition();
             if (scrollPosition == 0) {
                 refreshLayout.setRefreshing(true);
                 speakers.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 remainingCount = 0;
                 pageCount = 1;
                 // checkConnectionAndLoad also rebuilds the adapter and clears the list again, so
@@ -286,8 +286,8 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
      * OrganisersFragment.
      */
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         checkConnectionAndLoad();
     }
 }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.Activities.ChatActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.model.Attendee2;
@@ -73,9 +73,9 @@ public class AttendeeAdapter extends RecyclerView.Adapter {
         // Same null, empty and "null" check as the designation; the placeholder image is used
         // otherwise.
         if (attendee.getProfileImage() != null && !attendee.getProfileImage().isEmpty() && !attendee.getProfileImage().equals("null")) {
-            e_2.b(context).a("http://eventhost.example/raw/assets/uploads/" + attendee.getProfileImage()).a(true).a(attendeeViewHolder.profileImage);
+            Glide.with(context).load("http://eventhost.example/raw/assets/uploads/" + attendee.getProfileImage()).skipMemoryCache(true).into(attendeeViewHolder.profileImage);
         } else {
-            e_2.b(context).a(R.drawable.no_image_available).a(true).a(attendeeViewHolder.profileImage);
+            Glide.with(context).load(R.drawable.no_image_available).skipMemoryCache(true).into(attendeeViewHolder.profileImage);
         }
 
         attendeeViewHolder.messageLayout.setOnClickListener(new View.OnClickListener() {
@@ -85,7 +85,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter {
                 organisersIntent.putExtra("Org_name", attendee.getName());
                 // The attendee id is saved under "Organizer_id", the same prefs key
                 // OrganiserAdapter writes, so ChatActivity reads whichever was saved last.
-                PrefsHelper.put(context, "Organizer_id", String.valueOf(attendee.getId()));
+                PrefsHelper.putString(context, "Organizer_id", String.valueOf(attendee.getId()));
 
                 context.startActivity(organisersIntent);
             }

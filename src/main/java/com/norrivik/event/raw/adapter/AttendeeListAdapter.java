@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.Activities.ChatActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.model.Attendee;
@@ -67,20 +67,20 @@ public class AttendeeListAdapter extends RecyclerView.Adapter {
     public void bindAttendee(final AttendeeViewHolder holder, final int position) {
         attendee = attendees.get(position);
         Log.d("123456","LIST: " + attendees.get(position).getId());
-        Log.d("123456","REG: " + PrefsHelper.getValue(context, "reg_id"));
+        Log.d("123456","REG: " + PrefsHelper.getString(context, "reg_id"));
         holder.nameText.setText(attendee.getName());
         // The literal text "null" counts as no image, like null or empty.
         if (attendee.getImage() != null && !attendee.getImage().isEmpty() && !attendee.getImage().equals("null")) {
-            e_2.b(context)
-                    .a("http://app.example/" + "raw/" + "assets/uploads/" + attendee.getImage())
-                    .a(true)
-                    .a(holder.avatarImage);
+            Glide.with(context)
+                    .load("http://app.example/" + "raw/" + "assets/uploads/" + attendee.getImage())
+                    .skipMemoryCache(true)
+                    .into(holder.avatarImage);
 
         } else {
-            e_2.b(context)
-                    .a(Integer.valueOf(R.drawable.no_image_available))
-                    .a(true)
-                    .a(holder.avatarImage);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.no_image_available))
+                    .skipMemoryCache(true)
+                    .into(holder.avatarImage);
         }
 
 
@@ -92,7 +92,7 @@ public class AttendeeListAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(context,ChatActivity.class);
                 // ChatActivity and ChatAdapter read this key to know who the other side of the
                 // chat is.
-                PrefsHelper.setValue(context, "Organizer_id", attendees.get(position).getId());
+                PrefsHelper.putString(context, "Organizer_id", attendees.get(position).getId());
                 context.startActivity(intent);
             }
         });

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.model.Award;
 
@@ -63,16 +63,16 @@ public class AwardWinnerAdapter extends RecyclerView.Adapter {
         holder.awardDesc.setText(award.getDescription());
         // The text "null" is treated like a missing image.
         if (award.getImage() != null && !award.getImage().isEmpty() && !award.getImage().equals("null")) {
-            e_2.b(context)
-                    .a("http://media.app.example/assets/uploads/awards/" + award.getImage())
-                    .a(true)
-                    .a(holder.awardImage);
+            Glide.with(context)
+                    .load("http://media.app.example/assets/uploads/awards/" + award.getImage())
+                    .skipMemoryCache(true)
+                    .into(holder.awardImage);
 
         } else {
-            e_2.b(context)
-                    .a(Integer.valueOf(R.drawable.trophy_civ))
-                    .a(true)
-                    .a(holder.awardImage);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.trophy_civ))
+                    .skipMemoryCache(true)
+                    .into(holder.awardImage);
         }
     }
 

@@ -55,16 +55,16 @@ public class ChatAdapter extends RecyclerView.Adapter {
         // throw while binding.
         ChatMessage message = messages.get(position);
         // Messages from the organizer to this user go on the left, replies on the right
-        if (message.getSenderId() == Integer.parseInt(PrefsHelper.getValue(context, "Organizer_id"))&&
-                message.getReceiverId() == Integer.parseInt(PrefsHelper.getValue(context, "reg_id"))) {
+        if (message.getSenderId() == Integer.parseInt(PrefsHelper.getString(context, "Organizer_id"))&&
+                message.getReceiverId() == Integer.parseInt(PrefsHelper.getString(context, "reg_id"))) {
             holder.leftLayout.setVisibility(View.VISIBLE);
             holder.leftMessageText.setText(message.getMessage());
             holder.rightLayout.setVisibility(View.GONE);
         }
 
         // A message that fits neither case keeps whatever visibility the reused row last had.
-        if (message.getReceiverId() == Integer.parseInt(PrefsHelper.getValue(context, "Organizer_id"))&&
-                message.getSenderId() == Integer.parseInt(PrefsHelper.getValue(context, "reg_id"))) {
+        if (message.getReceiverId() == Integer.parseInt(PrefsHelper.getString(context, "Organizer_id"))&&
+                message.getSenderId() == Integer.parseInt(PrefsHelper.getString(context, "reg_id"))) {
             holder.rightLayout.setVisibility(View.VISIBLE);
             holder.rightMessageText.setText(message.getMessage());
             holder.leftLayout.setVisibility(View.GONE);

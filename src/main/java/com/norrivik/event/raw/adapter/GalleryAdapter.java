@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.model.GalleryImage;
 
@@ -56,17 +56,17 @@ public class GalleryAdapter extends RecyclerView.Adapter {
     public void bindImage(final GalleryViewHolder holder, final int position) {
         final GalleryImage image = images.get(position);
         // The literal text "null" is treated as no image, like null or empty.
-        if (image.getImage() != null && !image.getImage().isEmpty() && !image.getImage().equals("null")) {
-            e_2.b(context)
-                    .a("http://app.example/raw/assets/uploads/gallery/" + image.getImage())
-                    .a(true)
-                    .a(holder.imageView);
+        if (image.getImageUrl() != null && !image.getImageUrl().isEmpty() && !image.getImageUrl().equals("null")) {
+            Glide.with(context)
+                    .load("http://app.example/raw/assets/uploads/gallery/" + image.getImageUrl())
+                    .skipMemoryCache(true)
+                    .into(holder.imageView);
 
         } else {
-            e_2.b(context)
-                    .a(Integer.valueOf(R.drawable.no_image_available))
-                    .a(true)
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(Integer.valueOf(R.drawable.no_image_available))
+                    .skipMemoryCache(true)
+                    .into(holder.imageView);
         }
 
         // The listener goes on the last inflated row, so a tap may open another row's image.
@@ -79,9 +79,9 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 ImageView img = (ImageView) dialog.findViewById(R.id.iv_display_image);
                 // The full-screen load has no placeholder check, so an empty image name still
                 // requests the bare gallery path.
-                e_2.b(context)
-                        .a("http://app.example/raw/assets/uploads/gallery/" + image.getImage())
-                        .a(img);
+                Glide.with(context)
+                        .load("http://app.example/raw/assets/uploads/gallery/" + image.getImageUrl())
+                        .into(img);
                 // A transparent, full-screen window lets the image fill the screen without a
                 // dialog frame.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));

@@ -69,7 +69,7 @@ public class OrganiserAdapter extends RecyclerView.Adapter {
                     organisersIntent.putExtra("Organizer_id", organiser.getId());
                     // The id goes both into the intent and into prefs under the same key, so the
                     // next screen can read it from either place.
-                    PrefsHelper.put(context, "Organizer_id", String.valueOf(organiser.getId()));
+                    PrefsHelper.putString(context, "Organizer_id", String.valueOf(organiser.getId()));
 
                     Toast.makeText(context, "" + organiser.getName(), Toast.LENGTH_SHORT).show();
                     organisersIntent.putExtra("Organizer_Title", organiser.getName());

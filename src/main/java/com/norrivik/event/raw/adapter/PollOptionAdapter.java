@@ -60,7 +60,7 @@ public class PollOptionAdapter extends RecyclerView.Adapter {
         if (selectionMode==1) {
             // getId() is compared with equals, so a null id throws here; a missing saved answer
             // just leaves every option unchecked.
-            if (pollOption.getId().equals(PrefsHelper.get(context, "Poll_Ans_Save1"))) {
+            if (pollOption.getId().equals(PrefsHelper.getString(context, "Poll_Ans_Save1"))) {
                 pollOptionViewHolder.radioButton.setChecked(true);
             }else {
                 pollOptionViewHolder.radioButton.setChecked(false);
@@ -104,7 +104,7 @@ public class PollOptionAdapter extends RecyclerView.Adapter {
                     notifyDataSetChanged();
                     // The tapped answer is stored under "Poll_Ans", not under the key read in mode
                     // 1, so it is not shown as the saved answer until something copies it over.
-                    PrefsHelper.put(context, "Poll_Ans", options.get(selectedPosition).getId());
+                    PrefsHelper.putString(context, "Poll_Ans", options.get(selectedPosition).getId());
                 }
             });
         }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.Activities.SpeakesDescriptionActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.model.Speaker;
@@ -58,9 +58,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter {
         // A missing image, an empty one or the literal "null" gets the placeholder drawable.
         if (speaker.getImage() != null && !speaker.getImage().isEmpty() && !speaker.getImage().equals("null")) {
             // The image name is appended to the upload base URL as it stands.
-            e_2.b(context).a("http://eventhost.example/raw/assets/uploads/" + speaker.getImage()).a(true).a(speakerViewHolder.profileImage);
+            Glide.with(context).load("http://eventhost.example/raw/assets/uploads/" + speaker.getImage()).skipMemoryCache(true).into(speakerViewHolder.profileImage);
         } else {
-            e_2.b(context).a(R.drawable.no_image_available).a(true).a(speakerViewHolder.profileImage);
+            Glide.with(context).load(R.drawable.no_image_available).skipMemoryCache(true).into(speakerViewHolder.profileImage);
         }
 
         speakerViewHolder.itemView.setOnClickListener(new View.OnClickListener() {

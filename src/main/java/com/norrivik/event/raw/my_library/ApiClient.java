@@ -1,7 +1,8 @@
 package com.norrivik.event.raw.my_library;
 
-import a.n;
-import a.x;
+import okhttp3.Cache;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,24 +13,24 @@ public class ApiClient {
      * Replaced on every createRetrofit call, so it always refers to the interceptor of the most
      * recently built client.
      */
-    public static n interceptor;
+    public static Dispatcher interceptor;
 
     public static Retrofit createRetrofit(String BASE_URL) {
 
         // Build the OkHttp client and set the timeouts
-        x.a_2 httpbuilder = new x.a_2();
-        httpbuilder.a(50L, TimeUnit.SECONDS);
-        httpbuilder.b(50L, TimeUnit.SECONDS);
-        httpbuilder.c(50L, TimeUnit.SECONDS);
-        httpbuilder.a((a.c) null);
+        OkHttpClient.Builder httpbuilder = new OkHttpClient.Builder();
+        httpbuilder.connectTimeout(50L, TimeUnit.SECONDS);
+        httpbuilder.readTimeout(50L, TimeUnit.SECONDS);
+        httpbuilder.writeTimeout(50L, TimeUnit.SECONDS);
+        httpbuilder.cache((Cache) null);
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(BASE_URL);
-        interceptor = new n();
-        interceptor.a(1);
-        httpbuilder.a(interceptor);
+        interceptor = new Dispatcher();
+        interceptor.setMaxRequests(1);
+        httpbuilder.dispatcher(interceptor);
         // add client to retrofit builder and build retrofit
         return builder
-                .client(httpbuilder.a())
+                .client(httpbuilder.build())
                 .build();
     }
 }

@@ -3,8 +3,11 @@ package com.norrivik.event.raw.my_library;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
-import com.a.a.h.b.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * it loads image from server and stores in mobile memory and does not loads every time
@@ -23,27 +26,27 @@ public class ImageLoader {
     }
 
     public static void loadImage(Context context, String url, final ImageView imageView, final int placeholderImg) {
-        e_2.b(context).a(url)
-                .c()
-                .a(placeholderImg)
-                .b(placeholderImg)
-                .a(com.a.a.d.b.b_2.ALL)
-                .a(new com.a.a.h.d<String, com.a.a.d.d.b.b_2>() {
+        Glide.with(context).load(url)
+                .dontAnimate()
+                .placeholder(placeholderImg)
+                .error(placeholderImg)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     // The callback that receives a resource sets it on imageView, and the one that
                     // receives an Exception shows placeholderImg. Both return true.
                     @Override
-                    public boolean a(com.a.a.d.d.b.b_2 resource, String model, j<com.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         imageView.setImageDrawable(resource);
                         return true;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<com.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         imageView.setImageResource(placeholderImg);
                         return true;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
 
 
     }

@@ -85,7 +85,7 @@ public class PasswordEditText extends TextInputEditText {
      * @return {@code true} or {@code false} if the Locale is RTL
      */
     @SuppressWarnings("deprecation")
-    private boolean isLayoutRtl() {
+    private boolean isLayoutRtlCompat() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         }
@@ -144,13 +144,15 @@ public class PasswordEditText extends TextInputEditText {
         });
 
         if (attrs != null) {
-            // Indices 0, 1 and 4 are positions in Attrs.PasswordEditText and must follow that
+            // Indices 0 to 4 are positions in Attrs.PasswordEditText and must follow that
             // array's order. Without attrs, all three flags stay false.
             final TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, Attrs.PasswordEditText, defStyle, 0);
             try {
                 toggleEnabled = t.getBoolean(1, false);
                 defaultFont = t.getBoolean(4, false);
                 initialVisible = t.getBoolean(0, false);
+                showDrawable = t.getDrawable(2);
+                hideDrawable = t.getDrawable(3);
             } finally {
                 t.recycle();
             }
@@ -164,7 +166,7 @@ public class PasswordEditText extends TextInputEditText {
 
         // Read once here, so a later change of layout direction is not picked up until the view is
         // rebuilt.
-        isRtl = isLayoutRtl();
+        isRtl = isLayoutRtlCompat();
 
         addTextChangedListener(new TextWatcher() {
             @Override
