@@ -108,6 +108,11 @@ public class BackendServer implements HttpHandler {
         return codes().get(contact);
     }
 
+    /** The rows the backend holds under this key (a table of the seed, or "votes", "enquiries", ...). */
+    public static synchronized JSONArray table(String name) throws JSONException {
+        return db.getJSONArray(name);
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("backend: listening on 127.0.0.1:80 and :443");

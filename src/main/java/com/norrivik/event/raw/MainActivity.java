@@ -55,11 +55,11 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (showScreen(item.getItemId())) {
+        if (item.getGroupId() == R.id.nav_group_screens) {
             // Fragments that name themselves overwrite this title.
             toolbarTitle.setText(item.getTitle());
         }
-        return super.onOptionsItemSelected(item);
+        return showScreen(item.getItemId()) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -75,10 +75,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the fragment of a menu entry and returns true, or opens the entry's activity.
+     * Shows the fragment of a menu entry or opens its activity; false for an unknown id.
      */
     private boolean showScreen(int id) {
-        Fragment fragment;
+        Fragment fragment = null;
+        Class<?> activity = null;
         switch (id) {
             case R.id.nav_home: fragment = new EventHomeFragment(); break;
             case R.id.nav_about: fragment = new AboutEventFragment(); break;
@@ -92,18 +93,17 @@ public class MainActivity extends AppCompatActivity {
             case R.id.nav_emergency: fragment = new EmergencyFragment(); break;
             case R.id.nav_feedback: fragment = new FeedbackFragment(); break;
             case R.id.nav_faq: fragment = new FaqFragment(); break;
-            case R.id.nav_barcode_scanner: return open(BarcodeScannerActivity.class);
-            case R.id.nav_attendee_chat: return open(AttendeeChatActivity.class);
-            case R.id.nav_change_password: return open(ChangePasswordActivity.class);
-            case R.id.nav_disclaimer: return open(DisclaimerActivity.class);
+            case R.id.nav_barcode_scanner: activity = BarcodeScannerActivity.class; break;
+            case R.id.nav_attendee_chat: activity = AttendeeChatActivity.class; break;
+            case R.id.nav_change_password: activity = ChangePasswordActivity.class; break;
+            case R.id.nav_disclaimer: activity = DisclaimerActivity.class; break;
             default: return false;
         }
-        getFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+        if (fragment != null) {
+            getFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+        } else {
+            startActivity(new Intent(this, activity));
+        }
         return true;
-    }
-
-    private boolean open(Class<?> activity) {
-        startActivity(new Intent(this, activity));
-        return false;
     }
 }

@@ -103,7 +103,10 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         pollHandler.postDelayed( pollRunnable = new Runnable() {
             @Override
             public void run() {
-                loadChats();
+                // Once older pages are shown, page 1 is re-read only by onRefresh (else the last page is added again)
+                if (pageCount == 1) {
+                    loadChats();
+                }
                 onRefresh();
                 chatAdapter.notifyDataSetChanged();
 
@@ -188,6 +191,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         endlessProgressBar.setVisibility(View.GONE);
 
 
+        // A new list starts from page 1, which replaces the pages shown
+        pageCount = 1;
+        PrefsHelper.putString(this, "ChatCount", "0");
         loadChats();
     }
 
@@ -218,6 +224,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
                     String resText = jsonObject.getString("message");
                     if (status) {
                         messageInput.setText("");
+                        pageCount = 1;
                         loadChats();
                     }
                     progressDialog.dismiss();

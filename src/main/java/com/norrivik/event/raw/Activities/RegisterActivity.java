@@ -288,7 +288,6 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
                                         int state_position = parent.getSelectedItemPosition();
                                         selectedStateId = state_position;
                                         selectedStateId = selectedStateId + 1;
-                                        cities.clear();
                                         loadCities();
                                         progressDialog.show();
 
@@ -343,6 +342,8 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
                     JSONObject jsonObject = new JSONObject(jsonresponse);
 
                     if (jsonObject.getBoolean("status")) {
+                        // The shown adapter holds this list: it changes only with the new adapter.
+                        cities.clear();
                         JSONArray array = jsonObject.getJSONArray("cities");
                         for (int i = 0; i < array.length(); i++) {
                             try {

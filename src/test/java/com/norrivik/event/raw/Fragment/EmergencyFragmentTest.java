@@ -1,0 +1,35 @@
+package com.norrivik.event.raw.Fragment;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.norrivik.event.raw.AppTestBase;
+import com.norrivik.event.raw.MainActivity;
+import com.norrivik.event.raw.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class EmergencyFragmentTest extends AppTestBase {
+
+    @Test
+    public void tappedContactIsCalled() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        signIn();
+        final MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.nav_emergency);
+        waitUntil(() -> shows(main, "Police"));
+        assertTrue(shows(main, "Venue security"));
+
+        ViewGroup list = main.findViewById(R.id.recycler_view_emergency);
+        ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:110", call.getDataString());
+    }
+}

@@ -1,0 +1,36 @@
+package com.norrivik.event.raw.Fragment;
+
+import android.content.Intent;
+
+import com.norrivik.event.raw.Activities.LocationDetailsActivity;
+import com.norrivik.event.raw.AppTestBase;
+import com.norrivik.event.raw.MainActivity;
+import com.norrivik.event.raw.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LocationFragmentTest extends AppTestBase {
+
+    @Test
+    public void locationOpensItsDetailAndTheMap() {
+        signIn();
+        final MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.nav_location);
+        waitUntil(() -> shows(main, "Grieghallen Conference Centre"));
+        assertTrue(shows(main, "Take the light rail"));
+
+        main.findViewById(R.id.tv_location_name).performClick();
+        LocationDetailsActivity detail = start(LocationDetailsActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(shows(detail, "Edvard Griegs plass 1"));
+        assertTrue(shows(detail, "Bergen") && shows(detail, "Vestland"));
+
+        detail.findViewById(R.id.iv_to_display_map_details).performClick();
+        Intent maps = shadowOf(detail).getNextStartedActivity();
+        assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
+        assertEquals("http://maps.google.com/maps?q=loc:60.3886,5.3280 (EVENT Location)", maps.getDataString());
+    }
+}
