@@ -95,14 +95,6 @@ public class RecyclerView extends FrameLayout {
         scrollListener = listener;
     }
 
-    @Override
-    public void scrollBy(int x, int y) {
-        if (scroller != null) {
-            scroller.scrollBy(x, y);
-            settle();
-        }
-    }
-
     public void scrollToPosition(int position) {
         if (scroller == null || position < 0 || position >= holders.size()) {
             return;

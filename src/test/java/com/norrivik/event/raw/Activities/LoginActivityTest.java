@@ -20,14 +20,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends AppTestBase {
 
-    @Test
-    public void codeSentToTheNumberSignsIn() {
+    /** Step one: the number and name ask for a code, and the code field shows. */
+    private LoginActivity requestCode() {
         LoginActivity activity = start(LoginActivity.class);
         final EditText otp = (EditText) activity.findViewById(R.id.edt_otp);
         ((EditText) activity.findViewById(R.id.edt_user_mobile_number)).setText("9876543210");
         ((EditText) activity.findViewById(R.id.edt_name)).setText("Ingrid Solberg");
         activity.findViewById(R.id.btn_login).performClick();
         waitUntil(() -> otp.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void codeSentToTheNumberSignsIn() {
+        LoginActivity activity = requestCode();
+        EditText otp = (EditText) activity.findViewById(R.id.edt_otp);
 
         otp.setText(BackendServer.lastCode("9876543210"));
         activity.findViewById(R.id.btn_login).performClick();
@@ -40,12 +47,8 @@ public class LoginActivityTest extends AppTestBase {
 
     @Test
     public void wrongCodeKeepsTheUserOut() {
-        LoginActivity activity = start(LoginActivity.class);
-        final EditText otp = (EditText) activity.findViewById(R.id.edt_otp);
-        ((EditText) activity.findViewById(R.id.edt_user_mobile_number)).setText("9876543210");
-        ((EditText) activity.findViewById(R.id.edt_name)).setText("Ingrid Solberg");
-        activity.findViewById(R.id.btn_login).performClick();
-        waitUntil(() -> otp.getVisibility() == View.VISIBLE);
+        LoginActivity activity = requestCode();
+        EditText otp = (EditText) activity.findViewById(R.id.edt_otp);
 
         String code = BackendServer.lastCode("9876543210");
         otp.setText(code.equals("000000") ? "111111" : "000000");
