@@ -235,12 +235,8 @@ public class RecyclerView extends FrameLayout {
     }
 
     private void settle() {
-        int moved = offset() - lastOffset;
-        lastOffset += moved;
+        lastOffset = offset();
         if (scrollListener != null) {
-            if (moved != 0) {
-                scrollListener.onScrolled(this, vertical() ? 0 : moved, vertical() ? moved : 0);
-            }
             scrollListener.onScrollStateChanged(this, SCROLL_STATE_IDLE);
         }
     }
@@ -309,9 +305,6 @@ public class RecyclerView extends FrameLayout {
     public abstract static class OnScrollListener {
 
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        }
-
-        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 }

@@ -103,7 +103,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         pollHandler.postDelayed( pollRunnable = new Runnable() {
             @Override
             public void run() {
-                // Once older pages are shown, page 1 is re-read only by onRefresh (else the last page is added again)
+                // With older pages shown, onRefresh reloads page 1 instead
                 if (pageCount == 1) {
                     loadChats();
                 }
@@ -114,6 +114,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         }, Integer.parseInt(PrefsHelper.getString(getApplicationContext(),"chat_speed")));
 
+        // A shown screen starts again from page 1
+        pageCount = 1;
+        PrefsHelper.putString(this, "ChatCount", "0");
         loadIfConnected();
     }
 
@@ -191,9 +194,6 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         endlessProgressBar.setVisibility(View.GONE);
 
 
-        // A new list starts from page 1, which replaces the pages shown
-        pageCount = 1;
-        PrefsHelper.putString(this, "ChatCount", "0");
         loadChats();
     }
 

@@ -35,11 +35,7 @@ public class SpeakesDescriptionActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.tv_speaker_detail_name)).setText(speaker.getName());
         ((TextView) findViewById(R.id.tv_speaker_detail_designation)).setText(speaker.getDesignation());
         ImageView imageView = (ImageView) findViewById(R.id.iv_speaker_detail_image);
-        if (speaker.getImage() != null && !speaker.getImage().isEmpty() && !speaker.getImage().equals("null")) {
-            ImageLoader.loadImage(this, "http://eventhost.example/raw/assets/uploads/" + speaker.getImage(), imageView, R.drawable.no_image_available);
-        } else {
-            imageView.setImageResource(R.drawable.no_image_available);
-        }
+        ImageLoader.loadImage(this, "http://eventhost.example/raw/assets/uploads/" + speaker.getImage(), imageView, R.drawable.no_image_available);
     }
 
     @Override

@@ -31,13 +31,10 @@ public class ImagePicker {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null || imageView == null) {
+        if (resultCode != Activity.RESULT_OK) {
             return;
         }
         String path = getPath(data.getData());
-        if (path == null) {
-            return;
-        }
         // Full-size photos are decoded at about the size they are shown.
         int width = imageView.getWidth() > 0 ? imageView.getWidth() : 300;
         int height = imageView.getHeight() > 0 ? imageView.getHeight() : 300;
@@ -55,9 +52,6 @@ public class ImagePicker {
             return uri.getPath();
         }
         Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
         try {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
