@@ -3,6 +3,8 @@ package com.norrivik.event.raw;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +86,25 @@ public abstract class AppTestBase {
             }
         }
         return false;
+    }
+
+    /**
+     * Opens the menu entry with no network, where it shows the no-connection view and not the text,
+     * then brings the network back and taps Retry.
+     */
+    protected static void openOfflineAndRetry(Activity main, int menuItem, String text) {
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf(main).clickMenuItem(menuItem);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noConnectionLayout).getVisibility());
+        assertFalse(shows(main, text));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        main.findViewById(R.id.btnRetry).performClick();
+        waitUntil(() -> shows(main, text));
+        assertEquals(View.GONE, main.findViewById(R.id.noConnectionLayout).getVisibility());
     }
 
     protected static boolean shows(Activity activity, String text) {

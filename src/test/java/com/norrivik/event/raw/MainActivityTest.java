@@ -38,6 +38,7 @@ public class MainActivityTest extends AppTestBase {
         PrefsHelper.putString(context, "reg_mobile", "9876543210");
         LoginActivity login = start(LoginActivity.class);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(login.isFinishing());
 
         final MainActivity main = start(MainActivity.class);
         assertEquals("1", PrefsHelper.getString(context, "Event_id"));

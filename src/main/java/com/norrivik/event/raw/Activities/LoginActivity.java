@@ -264,6 +264,7 @@ public class LoginActivity extends AppCompatActivity {
         if ((PrefsHelper.getString(this, "reg_id")) != null) {
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
 
         } else {
             initViews();

@@ -182,7 +182,9 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.btnRetry) {
+            checkConnection();
+        }
     }
 
     public void checkConnection() {

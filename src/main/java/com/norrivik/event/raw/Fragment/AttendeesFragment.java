@@ -284,6 +284,8 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
+        pageCount = 1;
+        remainingCount = 0;
         loadIfConnected();
     }
 

@@ -256,6 +256,8 @@ public class EmergencyFragment extends Fragment implements SwipeRefreshLayout.On
     @Override
     public void onResume() {
         super.onResume();
+        pageNumber = 1;
+        remainingCount = 0;
         loadData();
     }
 }

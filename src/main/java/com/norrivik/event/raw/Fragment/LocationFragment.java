@@ -178,7 +178,9 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public void onClick(View v) {
-
+        if (v.getId() == R.id.btnRetry) {
+            checkConnection();
+        }
     }
     public void checkConnection() {
         if (NetworkUtils.isNetworkAvailable(getContext())) {

@@ -2,6 +2,7 @@ package com.norrivik.event.raw.Activities;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Each test chats between its own pair of users, so none changes another's conversation. */
 public class ChatActivityTest extends AppTestBase {
+    /** The clock when the chat screen was opened: its poll counts from there, while drawing it moves the clock on. */
+    private long openedAt;
 
     /** Lets the login screen store chat_speed, then opens the chat of user me with partner as the chat list does. */
     private ActivityController<ChatActivity> openChat(String me, String partner) {
@@ -38,6 +41,7 @@ public class ChatActivityTest extends AppTestBase {
         signIn();
         PrefsHelper.putString(context, "reg_id", me);
         PrefsHelper.putString(context, "Organizer_id", partner);
+        openedAt = SystemClock.uptimeMillis();
         return Robolectric.buildActivity(ChatActivity.class, new Intent(context, ChatActivity.class)).setup();
     }
 
@@ -111,7 +115,7 @@ public class ChatActivityTest extends AppTestBase {
         send("16", "15", "Yes, second row.");
         long interval = Long.parseLong(PrefsHelper.getString(context, "chat_speed"));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        looper.idleFor(Duration.ofMillis(interval - 100));
+        looper.idleFor(Duration.ofMillis(openedAt + interval - 100 - SystemClock.uptimeMillis()));
         Thread.sleep(300);
         looper.idle();
         assertNull(row(list, "Yes, second row."));

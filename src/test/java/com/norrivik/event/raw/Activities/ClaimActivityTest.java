@@ -3,8 +3,10 @@ package com.norrivik.event.raw.Activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.norrivik.event.raw.AppTestBase;
 import com.norrivik.event.raw.R;
@@ -40,6 +42,8 @@ public class ClaimActivityTest extends AppTestBase {
         activity.findViewById(R.id.ll_upload_image).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageView shown = activity.findViewById(R.id.civ_claim_user_profile_picture);
+        assertEquals(0xFFDCAA28, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(24, 24));
 
         ((EditText) activity.findViewById(R.id.edt_claim_user_name)).setText("Ingrid Solberg");
         ((EditText) activity.findViewById(R.id.edt_claim_user_mobile)).setText("9876543210");

@@ -3,10 +3,12 @@ package com.norrivik.event.raw.Activities;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.norrivik.event.raw.AppTestBase;
@@ -49,6 +51,8 @@ public class RegisterActivityTest extends AppTestBase {
         activity.findViewById(R.id.ll_upload_image).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ImageView shown = activity.findViewById(R.id.civ_register_user_profile_picture);
+        assertEquals(0xFF3CA050, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(24, 24));
 
         ((EditText) activity.findViewById(R.id.edt_user_name)).setText("Maja Lund");
         ((EditText) activity.findViewById(R.id.edt_user_email)).setText("maja@example.com");

@@ -15,11 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutEventFragmentTest extends AppTestBase {
 
     @Test
-    public void aboutShowsTheEventAndOpensItsWebsite() {
+    public void aboutLoadsOnRetryShowsTheEventAndOpensItsWebsite() {
         signIn();
         final MainActivity main = start(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.nav_about);
-        waitUntil(() -> shows(main, "Business casual"));
+        openOfflineAndRetry(main, R.id.nav_about, "Business casual");
         assertTrue(shows(main, "#NorrivikSummit"));
         assertTrue(shows(main, "Blue and white"));
 

@@ -2,10 +2,16 @@ package com.norrivik.event.raw.Fragment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import com.norrivik.event.raw.Activities.ChatActivity;
 import com.norrivik.event.raw.AppTestBase;
@@ -13,7 +19,9 @@ import com.norrivik.event.raw.MainActivity;
 import com.norrivik.event.raw.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -37,20 +45,43 @@ public class AttendeesFragmentTest extends AppTestBase {
     @Test
     public void foundAttendeeCanBeMessagedAndCalled() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        final MainActivity main = search("Kari");
-        waitUntil(() -> shows(main, "Kari Nilsen") && !shows(main, "Lars Haugen"));
+        final MainActivity main = search("Jonas");
+        waitUntil(() -> shows(main, "Jonas Lie") && !shows(main, "Lars Haugen"));
         View row = ((ViewGroup) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.recycler_view_sponser))
                 .getChildAt(0)).getChildAt(0)).getChildAt(0);
+        // Without a photo the row shows the placeholder's grey, decoded from its resource in RGB 565
+        final ImageView photo = row.findViewById(R.id.iv_attendees_profile_image);
+        waitUntil(() -> photo.getDrawable() instanceof GlideDrawable);
+        Bitmap shown = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.getDrawable().draw(new Canvas(shown));
+        assertEquals(0xFFBDBEBD, shown.getPixel(photo.getWidth() / 2, photo.getHeight() / 2));
 
         row.findViewById(R.id.ll_msg).performClick();
         Intent chat = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("Kari Nilsen", chat.getStringExtra("Org_name"));
+        assertEquals("Jonas Lie", chat.getStringExtra("Org_name"));
 
         row.findViewById(R.id.ll_call).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:9000000003", call.getDataString());
+        assertEquals("tel:9000000006", call.getDataString());
+    }
+
+    @Test
+    public void comingBackShowsPageOneAndPagesAgain() {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.nav_attendees);
+        waitUntil(() -> shows(main, "Lars Haugen"));
+        RecyclerView list = main.findViewById(R.id.recycler_view_sponser);
+        list.scrollToPosition(8);
+        waitUntil(() -> shows(main, "Ida Lund"));
+
+        controller.pause().resume();
+        waitUntil(() -> shows(main, "Lars Haugen") && !shows(main, "Ida Lund"));
+        list.scrollToPosition(8);
+        waitUntil(() -> shows(main, "Ida Lund"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norrivik.event.raw.Fragment;
 
 import android.Manifest;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.norrivik.event.raw.AppTestBase;
@@ -9,7 +10,9 @@ import com.norrivik.event.raw.MainActivity;
 import com.norrivik.event.raw.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,15 +24,22 @@ public class EmergencyFragmentTest extends AppTestBase {
     public void tappedContactIsCalled() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         signIn();
-        final MainActivity main = start(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = controller.get();
         shadowOf(main).clickMenuItem(R.id.nav_emergency);
         waitUntil(() -> shows(main, "Police"));
         assertTrue(shows(main, "Venue security"));
+        RecyclerView list = main.findViewById(R.id.recycler_view_emergency);
+        list.scrollToPosition(9);
+        waitUntil(() -> shows(main, "Organiser on call"));
 
-        ViewGroup list = main.findViewById(R.id.recycler_view_emergency);
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:110", call.getDataString());
+
+        // Back from the call the list starts again from page 1
+        controller.pause().resume();
+        waitUntil(() -> shows(main, "Police") && !shows(main, "Organiser on call"));
     }
 }

@@ -6,6 +6,7 @@ import com.norrivik.event.raw.R;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,5 +20,6 @@ public class EventHomeFragmentTest extends AppTestBase {
         waitUntil(() -> shows(main, "Norrivik Summit 2026") && shows(main, "Two days of talks"));
         assertTrue(shows(main, "Conference and exhibition"));
         assertTrue(shows(main, "2026-05-21"));
+        assertFalse(shows(main, "Speakers"));
     }
 }

@@ -16,11 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationFragmentTest extends AppTestBase {
 
     @Test
-    public void locationOpensItsDetailAndTheMap() {
+    public void locationLoadsOnRetryAndOpensItsDetailAndTheMap() {
         signIn();
         final MainActivity main = start(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.nav_location);
-        waitUntil(() -> shows(main, "Grieghallen Conference Centre"));
+        openOfflineAndRetry(main, R.id.nav_location, "Grieghallen Conference Centre");
         assertTrue(shows(main, "Take the light rail"));
 
         main.findViewById(R.id.tv_location_name).performClick();
