@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -110,6 +112,29 @@ public class BackendServer implements HttpHandler {
         return db.getJSONArray(name);
     }
 
+    /** For a test: the next request to the call is answered with this status and body; status 0 closes it unanswered. */
+    public static void answerNext(String call, int status, String body) {
+        shared("backend.answers").put(call, status + " " + body);
+    }
+
+    /** For a test: the next request to the call is answered only after this many milliseconds. */
+    public static void delayNext(String call, long millis) {
+        shared("backend.delays").put(call, millis);
+    }
+
+    /** The fields of each request made to the call so far, with "scheme" (http or https). */
+    @SuppressWarnings("unchecked")
+    public static List<Map<String, String>> requests(String call) {
+        return (List<Map<String, String>>) shared("backend.requests").computeIfAbsent(call, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** A map kept in the system properties, so that every class loader that loads this class sees the same one. */
+    @SuppressWarnings("unchecked")
+    private static ConcurrentHashMap<String, Object> shared(String key) {
+        System.getProperties().putIfAbsent(key, new ConcurrentHashMap<String, Object>());
+        return (ConcurrentHashMap<String, Object>) System.getProperties().get(key);
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("backend: listening on 127.0.0.1:80 and :443");
@@ -160,6 +185,24 @@ public class BackendServer implements HttpHandler {
                 parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), f, files);
             } else {
                 parseForm(new String(body, StandardCharsets.UTF_8), f);
+            }
+            String call = path.startsWith("/raw/") ? path.substring(5) : path;
+            Map<String, String> request = new HashMap<>(f);
+            request.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
+            requests(call).add(request);
+            Long delay = (Long) shared("backend.delays").remove(call);
+            if (delay != null) {
+                Thread.sleep(delay);
+            }
+            String next = (String) shared("backend.answers").remove(call);
+            if (next != null) {
+                int status = Integer.parseInt(next.substring(0, next.indexOf(' ')));
+                if (status == 0) {
+                    exchange.close();
+                } else {
+                    send(exchange, status, "application/json; charset=utf-8", next.substring(next.indexOf(' ') + 1).getBytes(StandardCharsets.UTF_8));
+                }
+                return;
             }
             JSONObject answer = null;
             if (path.startsWith("/raw/")) {

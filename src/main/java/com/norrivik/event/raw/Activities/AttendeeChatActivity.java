@@ -56,7 +56,7 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
     private Button retryButton;
 
     private void fetchChats() {
-        Retrofit retrofit = ApiClient.createRetrofit("http://events.example");
+        Retrofit retrofit = ApiClient.createRetrofit("https://events.example");
         ChatService delegateService = retrofit.create(ChatService.class);
         Call<ResponseBody> call = delegateService.requestChatList(PrefsHelper.getString(getApplicationContext(), "reg_id"));
         call.enqueue(new Callback<ResponseBody>() {
@@ -88,13 +88,14 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
                     } else {
                         noRecordView.setVisibility(View.GONE);
                     }
-                    progressView.setVisibility(View.GONE);
                     chatAdapter.notifyDataSetChanged();
-                    refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    progressView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
@@ -172,6 +173,7 @@ public class AttendeeChatActivity extends AppCompatActivity implements SwipeRefr
             setupList();
         } else {
             noConnectionView.setVisibility(View.VISIBLE);
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -101,13 +101,16 @@ public class AwardWinnerDetailsActivity extends AppCompatActivity implements Vie
                     } else {
                         noRecordView.setVisibility(View.GONE);
                     }
-                    progressView.setVisibility(View.GONE);
                     winnersAdapter.notifyDataSetChanged();
                     nomineesAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                } finally {
+                    progressView.setVisibility(View.GONE);
                 }
             }
 

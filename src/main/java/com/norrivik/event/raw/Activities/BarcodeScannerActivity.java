@@ -22,6 +22,7 @@ import com.norrivik.event.raw.adapter.DelegateAdapter;
 import com.norrivik.event.raw.model.Delegate;
 import com.norrivik.event.raw.my_library.ApiClient;
 import com.norrivik.event.raw.my_library.NetworkUtils;
+import com.norrivik.event.raw.my_library.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,11 +57,11 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
     private Button retryButton;
 
     private void fetchDelegates() {
-        String eventIDForRespectiveEvent = "1";
+        String eventIDForRespectiveEvent = PrefsHelper.getString(getApplicationContext(), "Event_id");
         final int intEventIDForRespectiveEvent = Integer.valueOf(eventIDForRespectiveEvent);
         Log.d("Event_id_o", intEventIDForRespectiveEvent + "");
         Log.d("Page_count_o", pageNumber + "");
-        Retrofit retrofit = ApiClient.createRetrofit("http://events.example");
+        Retrofit retrofit = ApiClient.createRetrofit("https://events.example");
         DelegateService delegateService = retrofit.create(BarcodeScannerActivity.DelegateService.class);
         Call<ResponseBody> call = delegateService.requestDelegates(intEventIDForRespectiveEvent);
         call.enqueue(new Callback<ResponseBody>() {
@@ -92,13 +93,16 @@ public class BarcodeScannerActivity extends AppCompatActivity implements SwipeRe
                     } else {
                         noRecordView.setVisibility(View.GONE);
                     }
-                    progressView.setVisibility(View.GONE);
                     delegateAdapter.notifyDataSetChanged();
-                    refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                } finally {
+                    progressView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 

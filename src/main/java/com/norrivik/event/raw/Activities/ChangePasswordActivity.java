@@ -76,12 +76,14 @@ public class ChangePasswordActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePasswordActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(ChangePasswordActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.adapter.ChatAdapter;
@@ -103,12 +104,15 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         pollHandler.postDelayed( pollRunnable = new Runnable() {
             @Override
             public void run() {
-                // With older pages shown, onRefresh reloads page 1 instead
-                if (pageCount == 1) {
+                // With older pages shown, onRefresh reloads page 1 instead; offline from the
+                // start, the list is not set up yet and onRefresh sets it up once connected
+                if (pageCount == 1 && chatAdapter != null) {
                     loadChats();
                 }
                 onRefresh();
-                chatAdapter.notifyDataSetChanged();
+                if (chatAdapter != null) {
+                    chatAdapter.notifyDataSetChanged();
+                }
 
                 pollHandler.postDelayed(pollRunnable, Integer.parseInt(PrefsHelper.getString(getApplicationContext(),"chat_speed")));
             }
@@ -202,12 +206,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
     private void sendMessage() {
         Log.d("my_tag22", "SendMessage: "+PrefsHelper.getString(getApplicationContext(), "Organizer_id"));
-        ChatSendService chatSendService = ApiClient.createRetrofit("http://events.example").create(ChatSendService.class);
+        ChatSendService chatSendService = ApiClient.createRetrofit("https://events.example").create(ChatSendService.class);
         retrofit2.Call<ResponseBody> call = chatSendService.sendChat(
                 PrefsHelper.getString(getApplicationContext(), "reg_id"),
                 PrefsHelper.getString(getApplicationContext(), "Organizer_id"),
                 messageInput.getText().toString(),
-                1
+                Integer.valueOf(PrefsHelper.getString(getApplicationContext(), "Event_id"))
         );
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -242,6 +246,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                Toast.makeText(ChatActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -253,7 +258,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         Log.d("my_tag33", "Sender ID: "+ PrefsHelper.getString(getApplicationContext(),"reg_id"));
         Log.d("my_tag33", "Receiver ID: "+PrefsHelper.getString(getApplicationContext(),"Organizer_id"));
 
-        ChatFetchService eventsService = ApiClient.createRetrofit("http://events.example").create(ChatFetchService.class);
+        ChatFetchService eventsService = ApiClient.createRetrofit("https://events.example").create(ChatFetchService.class);
 
         Call<ResponseBody> sAgendaJsonResponseCall = eventsService.fetchChat(PrefsHelper.getString(getApplicationContext(),"reg_id"),
                 PrefsHelper.getString(getApplicationContext(),"Organizer_id"),pageCount);
@@ -412,7 +417,9 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
             remainingCount=0;
             pageCount = 1;
 
-            progressDialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
+            }
             loadIfConnected();
 
         }
@@ -439,7 +446,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         switch (viewId) {
             case R.id.btnRetry:
                 loadIfConnected();
-                // falls through to the send handling
+                break;
             case R.id.btn_send_message:
                 if(isMessageValid()) {
                     sendMessage();

@@ -94,6 +94,9 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
                     Log.d("message", resText);
                     if (status) {
                         progressDialog.dismiss();
+                        nameInput.setText("");
+                        refLossIdInput.setText("");
+                        mobileInput.setText("");
 
                         Toast.makeText(ClaimActivity.this, "" + resText, Toast.LENGTH_SHORT).show();
 
@@ -109,7 +112,7 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(ClaimActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
 
                 progressDialog.dismiss();
@@ -119,6 +122,7 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("Upload_error:", "");
                 progressDialog.dismiss();
+                Toast.makeText(ClaimActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -199,10 +203,6 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
             if (isFormValid()) {
                 progressDialog.show();
                 submitClaim(imagePath, profilePicName);
-
-                nameInput.setText("");
-                refLossIdInput.setText("");
-                mobileInput.setText("");
 
             } else {
                 Toast.makeText(this, "Please Fill Complete Data", Toast.LENGTH_SHORT).show();

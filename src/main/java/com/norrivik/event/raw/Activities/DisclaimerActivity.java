@@ -54,8 +54,6 @@ public class DisclaimerActivity extends AppCompatActivity {
 
                     disclaimerText.setText(disclaimerString);
 
-                    progressDialog.dismiss();
-
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -65,6 +63,8 @@ public class DisclaimerActivity extends AppCompatActivity {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    progressDialog.dismiss();
                 }
 
             }

@@ -109,6 +109,7 @@ public class ExhibitorEnquiryActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ExhibitorEnquiryActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -117,6 +118,7 @@ public class ExhibitorEnquiryActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(ExhibitorEnquiryActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -59,7 +59,7 @@ public class FileDownloader {
 
                     Log.e("Download Task", "Server returned HTTP " + urlConnection.getResponseCode()
                             + " " + urlConnection.getResponseMessage());
-
+                    return null;
                 }
 
                 if (new StorageChecker().isExternalStorageAvailable()) {
@@ -138,7 +138,7 @@ public class FileDownloader {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-
+                            progressDialog.dismiss();
                         }
                     }, 3000);
 
@@ -150,7 +150,7 @@ public class FileDownloader {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-
+                        progressDialog.dismiss();
                     }
                 }, 3000);
 

@@ -69,7 +69,6 @@ public class LoginActivity extends AppCompatActivity {
                     if (validateMobile()) {
                         if (step == 1) {
                             requestOtp();
-                            step = 2;
 
                         } else if (step == 2) {
                             if (validateOtp()) {
@@ -158,6 +157,7 @@ public class LoginActivity extends AppCompatActivity {
                     String message = parentObject.getString("message");
                     Toast toast;
                     if (success) {
+                        step = 2;
                         submitButton.setText("Submit");
                         otpEdit.setVisibility(View.VISIBLE);
                         toast = Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT);
@@ -165,7 +165,6 @@ public class LoginActivity extends AppCompatActivity {
                         toast = Toast.makeText(LoginActivity.this, "" + message, Toast.LENGTH_SHORT);
                     }
                     toast.show();
-                    progressDialog.dismiss();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -173,6 +172,9 @@ public class LoginActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
+                } finally {
+                    progressDialog.dismiss();
                 }
             }
 
@@ -193,7 +195,6 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     String resp = response.body().string();
-                    Log.d("Response", "response=> " + resp);
                     JSONObject parentObject = new JSONObject(resp);
                     String status = parentObject.getString("status");
                     String message = parentObject.getString("message");
@@ -212,7 +213,6 @@ public class LoginActivity extends AppCompatActivity {
                         PrefsHelper.putString(LoginActivity.this, "gender", userDetails.getString("gender"));
                         PrefsHelper.putString(LoginActivity.this, "city_id", userDetails.getString("city"));
                         PrefsHelper.putString(LoginActivity.this, "notification_token", userDetails.getString("notification_token"));
-                        PrefsHelper.putString(LoginActivity.this, "password", userDetails.getString("password"));
                         PrefsHelper.putString(LoginActivity.this, "role_id", userDetails.getString("role_id"));
                         PrefsHelper.putString(LoginActivity.this, "REGISTRATION_NUMBER", userDetails.getString("registration_number"));
 
@@ -235,7 +235,6 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(LoginActivity.this, "" + message, Toast.LENGTH_SHORT).show();
                     }
-                    progressDialog.dismiss();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -243,6 +242,9 @@ public class LoginActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
+                } finally {
+                    progressDialog.dismiss();
                 }
             }
 

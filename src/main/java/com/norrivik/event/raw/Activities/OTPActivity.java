@@ -50,6 +50,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     private TextView otpNoteText;
     private ProgressDialog progressDialog;
     private Handler handler = new Handler();
+    private CountDownTimer resendTimer;
 
     private interface OtpService {
         @FormUrlEncoded
@@ -113,8 +114,11 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
     private void startResendTimer() {
         resendText.setEnabled(false);
         // Sixty-second countdown ticking once per second; the resend link stays disabled until
-        // onFinish re-enables it.
-        new CountDownTimer(60000, 1000) {
+        // onFinish re-enables it. A new countdown replaces the running one.
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Example: 59500 ms left gives 59 seconds, 0 minutes, shown as "0:59"; 5000 ms
@@ -152,8 +156,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // The body is read once into a string; a non-2xx reply has a null body here,
-                    // and the catch blocks below do not handle that case.
+                    // The body is read once into a string; a non-2xx reply has a null body here.
                     String myStr = response.body().string();
                     Log.d("my_tag", "onResponse: " + myStr);
                     JSONObject jsonObject = new JSONObject(myStr);
@@ -168,13 +171,15 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                     } else {
                         Toast.makeText(OTPActivity.this, message, Toast.LENGTH_LONG).show();
                     }
-                    // Also reached on the success path after finish(); dismissing twice is
-                    // harmless, but the dialog stays showing if parsing throws before this line.
-                    progressDialog.dismiss();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                } finally {
+                    // Also reached on the success path after finish(); dismissing twice is harmless.
+                    progressDialog.dismiss();
                 }
             }
 
@@ -187,8 +192,7 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
     private void requestOtp() {
         // The timer starts here, again in setupViews right after, and again on a successful
-        // response; each call creates a new independent CountDownTimer, so several can write to
-        // the same label at once.
+        // response; each start cancels the countdown before it.
         startResendTimer();
         final OtpService service = ApiClient.createRetrofit("https://api.example").create(OtpService.class);
         // The OTP is requested for the contact returned by ImageLoader.getRegisteredMobile, not for

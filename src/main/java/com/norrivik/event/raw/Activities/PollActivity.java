@@ -121,8 +121,7 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
-                    // A non-2xx reply has a null body; the generic catch below absorbs the
-                    // resulting exception, so no message is shown.
+                    // A non-2xx reply has a null body; the generic catch below asks to try again.
                     String myTag = response.body().string();
                     Log.d("my_tag", "onResponse9: " + myTag);
                     JSONObject jsonObject = new JSONObject(myTag);
@@ -139,6 +138,7 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(PollActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         }
             @Override
@@ -171,6 +171,7 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
             }
         }
         checkConnection();
+        swipeRefresh.setRefreshing(false);
     }
 
 

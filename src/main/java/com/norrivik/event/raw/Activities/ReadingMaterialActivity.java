@@ -97,15 +97,16 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
                             } else {
                                 noRecordLayout.setVisibility(View.GONE);
                             }
-                            progressView.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
-                            swipeRefreshLayout.setRefreshing(false);
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            progressView.setVisibility(View.GONE);
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     }
                 });

@@ -146,7 +146,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
 
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    Toast.makeText(RegisterActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
 
                 progressDialog.dismiss();
@@ -158,6 +158,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 Log.d("Upload_error:", "");
                 progressDialog.dismiss();
+                Toast.makeText(RegisterActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -254,6 +255,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
+                        Toast.makeText(RegisterActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -330,6 +332,7 @@ public class RegisterActivity extends PermissionActivity implements View.OnClick
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                progressDialog.dismiss();
             }
 
             @Override

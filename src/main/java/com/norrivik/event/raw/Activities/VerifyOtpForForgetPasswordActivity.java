@@ -62,11 +62,12 @@ public class VerifyOtpForForgetPasswordActivity extends AppCompatActivity {
 
     private void submitPasswordReset() {
 
-        ApiClient.createRetrofit("http://events.example").create(OtpApi.class)
+        ApiClient.createRetrofit("https://events.example").create(OtpApi.class)
                 .verifyOtp(mobileNumber, otpField.getText().toString(), "MOBILE_TOKEN_PLACEHOLDER", newPasswordField.getText().toString()).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                Toast.makeText(VerifyOtpForForgetPasswordActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -95,6 +96,7 @@ public class VerifyOtpForForgetPasswordActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(VerifyOtpForForgetPasswordActivity.this, R.string.try_again, Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -21,6 +21,7 @@ import com.norrivik.event.raw.MainActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.my_library.ApiClient;
 import com.norrivik.event.raw.my_library.NetworkUtils;
+import com.norrivik.event.raw.my_library.PrefsHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
 
     private void loadEventAbout() {
 
-        ApiClient.createRetrofit("http://eventapp.example").create(AboutEventService.class).getEventAbout("1").enqueue(new Callback<ResponseBody>() {
+        ApiClient.createRetrofit("http://eventapp.example").create(AboutEventService.class).getEventAbout(PrefsHelper.getString(getContext(), "Event_id")).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -176,6 +177,7 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                pd.dismiss();
             }
         });
     }

@@ -60,19 +60,31 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     private View rootView;
     private SearchView searchView;
     private ProgressDialog progressDialog;
+    /** The load under way, or null once it has answered. */
+    private Call<ResponseBody> pendingCall;
 
 
     private void loadAttendees() {
 
-        int eventId = Integer.valueOf("1");
+        // The view's context, as a search typed just before the user left still loads
+        int eventId = Integer.valueOf(PrefsHelper.getString(rootView.getContext(), "Event_id"));
 
         Log.d("Event_id_o", eventId + "");
         Log.d("Page_count_o", pageCount + "");
 
-        ApiClient.createRetrofit("http://events.example").create(AttendeesApi.class)
-                .getAttendees(eventId, pageCount, searchQuery).enqueue(new Callback<ResponseBody>() {
+        // A new load replaces one still under way, whose rows would belong to an older list
+        if (pendingCall != null) {
+            pendingCall.cancel();
+        }
+        pendingCall = ApiClient.createRetrofit("http://events.example").create(AttendeesApi.class)
+                .getAttendees(eventId, pageCount, searchQuery);
+        pendingCall.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
+                pendingCall = null;
 
                 endlessProgressBar.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
@@ -84,7 +96,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+                pendingCall = null;
                 try {
 
 
@@ -125,15 +137,17 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
                     }
 
-                    progressView.setVisibility(View.GONE);
-                    progressDialog.dismiss();
                     adapter.notifyDataSetChanged();
-                    swipeRefreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    endlessProgressBar.setVisibility(View.GONE);
+                    progressView.setVisibility(View.GONE);
+                    progressDialog.dismiss();
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
         });
@@ -141,6 +155,9 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
     private void setupViews() {
         handler = new Handler();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -191,7 +208,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
                     int lastVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     if (lastVisibleItemPosition != RecyclerView.NO_POSITION && lastVisibleItemPosition >= (recyclerView.getAdapter().getItemCount() - 1) && attendeesList.size() > 8) {
                         Log.d("remain", " 2 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
-                        if (remainingCount > 0) {
+                        if (remainingCount > 0 && pendingCall == null) {
                             Log.d("remain", "3 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
                             pageCount += 1;
                             endlessProgressBar.setVisibility(View.VISIBLE);

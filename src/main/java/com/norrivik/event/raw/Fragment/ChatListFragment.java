@@ -91,14 +91,21 @@ public class ChatListFragment extends Fragment implements SwipeRefreshLayout.OnR
                         noRecordLayout.setVisibility(View.GONE);
                     }
 
-                    progressView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                    }
+                } finally {
+                    progressView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 

@@ -27,6 +27,7 @@ import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.model.EmergencyContact;
 import com.norrivik.event.raw.my_library.ApiClient;
 import com.norrivik.event.raw.my_library.NetworkUtils;
+import com.norrivik.event.raw.my_library.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,16 +61,20 @@ public class EmergencyFragment extends Fragment implements SwipeRefreshLayout.On
     private int pageNumber = 1;
     private int remainingCount = 0;
     private String query = "";
+    /** Whether a page is still being loaded. */
+    private boolean loading;
 
 
     private void loadEmergencyContacts() {
         Call<ResponseBody> call = ApiClient.createRetrofit("http://events-api.example")
                 .create(EmergencyService.class)
-                .getEventEmergency(1, pageNumber, query);
+                .getEventEmergency(Integer.valueOf(PrefsHelper.getString(getContext(), "Event_id")), pageNumber, query);
 
+        loading = true;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
                 try {
                     String responseString = response.body().string();
                     Log.d("my_tag", "onResponse11: " + responseString);
@@ -96,19 +101,27 @@ public class EmergencyFragment extends Fragment implements SwipeRefreshLayout.On
                     } else {
                         noRecordLayout.setVisibility(View.GONE);
                     }
-                    progressView.setVisibility(View.GONE);
-                    endlessProgress.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.setRefreshing(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                    }
+                } finally {
+                    progressView.setVisibility(View.GONE);
+                    endlessProgress.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                loading = false;
                 endlessProgress.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -161,7 +174,7 @@ public class EmergencyFragment extends Fragment implements SwipeRefreshLayout.On
 
                 if (lastVisibleItemPosition >= xrecyclerView.getAdapter().getItemCount() - 1) {
                     if (items.size() > 9) {
-                        if (remainingCount > 0) {
+                        if (remainingCount > 0 && !loading) {
                             pageNumber += 1;
                             endlessProgress.setVisibility(View.VISIBLE);
                             loadEmergencyContacts();
@@ -197,7 +210,7 @@ public class EmergencyFragment extends Fragment implements SwipeRefreshLayout.On
                 String[] PERMISSIONS = {
                         android.Manifest.permission.CALL_PHONE,
                 };
-                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 9);
+                requestPermissions(PERMISSIONS, 9);
             }
 
         }

@@ -77,7 +77,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
 
         EventDataService dataService = ApiClient.createRetrofit("http://eventhost.example").create(EventDataService.class);
 
-        retrofit2.Call<ResponseBody> call = dataService.fetchEventData("1");
+        retrofit2.Call<ResponseBody> call = dataService.fetchEventData(PrefsHelper.getString(getContext(), "Event_id"));
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -140,16 +140,17 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                } finally {
+                    progressDialog.dismiss();
                 }
 
 
             }
 
-            // On failure the dialog is never dismissed here. It stays up unless the other request
-            // succeeds or the user cancels it.
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                progressDialog.dismiss();
             }
         });
 
@@ -172,7 +173,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
 
         EventAboutService dataService = ApiClient.createRetrofit("http://eventhost.example").create(EventAboutService.class);
 
-        retrofit2.Call<ResponseBody> call = dataService.fetchEventAbout("1");
+        retrofit2.Call<ResponseBody> call = dataService.fetchEventAbout(PrefsHelper.getString(getContext(), "Event_id"));
 
         call.enqueue(new Callback<ResponseBody>() {
 
@@ -223,6 +224,8 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                } finally {
+                    progressDialog.dismiss();
                 }
 
 
@@ -231,6 +234,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                progressDialog.dismiss();
             }
         });
 
@@ -263,7 +267,7 @@ public class EventHomeFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * The dialog is shown before the view is inflated and stays up until a successful response
+     * The dialog is shown before the view is inflated and stays up until a response or a failure
      * dismisses it.
      */
     @Override

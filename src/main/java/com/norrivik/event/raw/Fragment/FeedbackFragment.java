@@ -73,7 +73,7 @@ public class FeedbackFragment extends Fragment {
 
         ApiClient.createRetrofit("http://events-api.example")
                 .create(FeedbackService.class)
-                .postFeedback(PrefsHelper.getString(getContext() , "reg_id") , "1" , titleInput.getText().toString() , descriptionInput.getText().toString())
+                .postFeedback(PrefsHelper.getString(getContext() , "reg_id") , PrefsHelper.getString(getContext(), "Event_id") , titleInput.getText().toString() , descriptionInput.getText().toString())
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -93,12 +93,18 @@ public class FeedbackFragment extends Fragment {
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (isAdded()) {
+                                Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         t.printStackTrace();
+                        if (isAdded()) {
+                            Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -143,14 +143,15 @@ public class GalleryFragment extends android.support.v4.app.Fragment implements 
                                 GalleryFragment.this.noRecordLayout.setVisibility(View.VISIBLE);
                             }
 
-                            GalleryFragment.this.progressView.setVisibility(View.GONE);
                             GalleryFragment.this.galleryAdapter.notifyDataSetChanged();
-                            GalleryFragment.this.swipeRefresh.setRefreshing(false);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (Exception e3) {
                             e3.printStackTrace();
+                        } finally {
+                            GalleryFragment.this.progressView.setVisibility(View.GONE);
+                            GalleryFragment.this.swipeRefresh.setRefreshing(false);
                         }
                     }
 

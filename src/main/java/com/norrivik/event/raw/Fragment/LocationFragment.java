@@ -21,6 +21,7 @@ import com.norrivik.event.raw.MainActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.my_library.ApiClient;
 import com.norrivik.event.raw.my_library.NetworkUtils;
+import com.norrivik.event.raw.my_library.PrefsHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
     }
 
     private void loadLocation() {
-        ApiClient.createRetrofit("http://eventapp.example").create(LocationService.class).getEventLocation("1").enqueue(new Callback<ResponseBody>() {
+        ApiClient.createRetrofit("http://eventapp.example").create(LocationService.class).getEventLocation(PrefsHelper.getString(getContext(), "Event_id")).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -113,7 +114,8 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
                                         mapUri = "http://maps.google.com/maps?q=loc:" + location.getString("latitude") + "," + location.getString("longitude") + " (EVENT Location)";
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        mapUri = null;
+                                        Toast.makeText(getContext(), "No location to show", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mapUri));
                                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -128,7 +130,8 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
                                         mapUri = "http://maps.google.com/maps?q=loc:" + location.getString("latitude") + "," + location.getString("longitude") + " (EVENT Location)";
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        mapUri = null;
+                                        Toast.makeText(getContext(), "No location to show", Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mapUri));
                                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
@@ -160,18 +163,20 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
                     } else {
                         Toast.makeText(LocationFragment.this.getContext(), res.getString("message"), Toast.LENGTH_SHORT).show();
                     }
-                    LocationFragment.this.pd.dismiss();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                } finally {
+                    LocationFragment.this.pd.dismiss();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 t.printStackTrace();
+                LocationFragment.this.pd.dismiss();
             }
         });
     }

@@ -64,6 +64,8 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
     private int remainingCount = 0;
     private int pageCount = 1;
     private String searchQuery = "";
+    /** Whether a page is still being loaded. */
+    private boolean loading;
 
     private interface OrganiserService {
         @POST("/raw/getEventOrganizer")
@@ -95,9 +97,11 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
                 optional
         );
 
+        loading = true;
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(retrofit2.Call<ResponseBody> call, Response<ResponseBody> response) {
+                loading = false;
                 try {
                     String json = response.body().string();
                     Log.d("org", "onResponse11: " + json);
@@ -147,6 +151,7 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFailure(retrofit2.Call<ResponseBody> call, Throwable t) {
+                loading = false;
                 endlessProgressBar.setVisibility(View.GONE);
                 progressView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -189,7 +194,7 @@ public class OrganisersFragment extends Fragment implements SwipeRefreshLayout.O
                         // fewer still counts, as long as remainingCount is positive.
                         if (organisers.size() > 9) {
                             Log.d("remain", " 2 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
-                            if (remainingCount > 0) {
+                            if (remainingCount > 0 && !loading) {
                                 Log.d("remain", "3 onScrollStateChanged: " + remainingCount + " page count" + pageCount);
                                 // pageCount is advanced before the request, so a failed load skips
                                 // that page on the next scroll.

@@ -72,8 +72,8 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
      * reply. Both lists only grow here, so callers must clear them first or entries repeat.
      */
     private void loadSchedule() {
-        // The event id sent is always 1, whatever eventId holds.
-        int event_id_o = Integer.valueOf("1");
+        // The stored event's id; eventId holds the position of the selected date.
+        int event_id_o = Integer.valueOf(PrefsHelper.getString(getContext(), "Event_id"));
         Log.d("Event_id_o", event_id_o + "");
         Log.d("Page_count_o", pageCount + "");
 
@@ -93,7 +93,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
 
                 try {
                     // A body that is null (such as on an HTTP error status) throws here; the catch
-                    // below swallows it and the spinners stay as they are.
+                    // below asks to try again and the spinners stop.
                     String resp = response.body().string();
                     Log.d("org", "onResponse11: " + resp);
                     JSONObject rootObject = new JSONObject(resp);
@@ -142,7 +142,6 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                     }else {
                         noRecordLayout.setVisibility(View.GONE);
                     }
-                    loadingProgress.setVisibility(View.GONE);
                     // Both adapters hold the same list objects that were filled above, so
                     // notifying them is enough to redraw.
                     scheduleAdapter.notifyDataSetChanged();
@@ -150,8 +149,16 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isAdded()) {
+                        Toast.makeText(getContext(), R.string.try_again, Toast.LENGTH_SHORT).show();
+                    }
+                } finally {
+                    loadingProgress.setVisibility(View.GONE);
                 }
             }
         });

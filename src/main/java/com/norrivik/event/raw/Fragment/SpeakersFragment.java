@@ -25,6 +25,7 @@ import com.norrivik.event.raw.adapter.SpeakerAdapter;
 import com.norrivik.event.raw.model.Speaker;
 import com.norrivik.event.raw.my_library.ApiClient;
 import com.norrivik.event.raw.my_library.NetworkUtils;
+import com.norrivik.event.raw.my_library.PrefsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,8 +85,8 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
     private void loadSpeakers()
     {
         String optional = "";
-        // Parses a fixed string, so the event id here is always 1.
-        int event_id=Integer.valueOf("1");
+        // The stored event's id
+        int event_id=Integer.valueOf(PrefsHelper.getString(getContext(), "Event_id"));
 
         Log.d("Event_id_o", "" + event_id);
         Log.d("Page_count_o", "" + pageCount);
@@ -123,7 +124,7 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         }
                     }else{
                         // getString throws when "message" is absent. The outer catch then swallows
-                        // that, and the progress views stay visible.
+                        // that, and the finally block still stops the progress views.
                         Toast.makeText(getContext(), object.getString("message"), Toast.LENGTH_SHORT).show();
                     }
 
@@ -135,17 +136,16 @@ public class SpeakersFragment extends Fragment implements SwipeRefreshLayout.OnR
                         noRecordLayout.setVisibility(View.GONE);
                     }
 
-                    // These UI updates run only when parsing succeeded. Any exception above skips
-                    // them, which leaves the spinner and the refresh indicator on.
-                    progressView.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.setRefreshing(false);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }catch (Exception e)
                 {
                     e.printStackTrace();
+                } finally {
+                    progressView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
 
 

@@ -45,8 +45,8 @@ public class AttendeeListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Keeps only the last inflated row in itemView, and the click listener is attached to that
-     * field.
+     * Keeps only the last inflated row in itemView; each row's click listener is set on its own
+     * holder when bound.
      */
     public AttendeeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_attendee_list_view, parent, false);
@@ -84,9 +84,7 @@ public class AttendeeListAdapter extends RecyclerView.Adapter {
         }
 
 
-        // The listener is set on the most recently inflated row, not on holder.itemView, so a tap
-        // can land on a different row than the one bound here.
-        itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context,ChatActivity.class);

@@ -59,9 +59,7 @@ public class DelegateAdapter extends RecyclerView.Adapter {
         delegate = delegates.get(position);
         holder.nameText.setText(delegate.getName());
 
-        // The listener goes on the last inflated row, so the tapped row and the bound position may
-        // differ.
-        itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 delegateExtras = new Bundle();

@@ -62,8 +62,7 @@ public class EmergencyContactAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(contact.getName());
         holder.numberText.setText(contact.getNumber());
 
-        // The listener is set on the last inflated row, not on holder.itemView.
-        itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

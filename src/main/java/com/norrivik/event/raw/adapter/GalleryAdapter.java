@@ -69,8 +69,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                     .into(holder.imageView);
         }
 
-        // The listener goes on the last inflated row, so a tap may open another row's image.
-        itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(context);
@@ -78,9 +77,10 @@ public class GalleryAdapter extends RecyclerView.Adapter {
                 dialog.setCancelable(true);
                 ImageView img = (ImageView) dialog.findViewById(R.id.iv_display_image);
                 // The full-screen load has no placeholder check, so an empty image name still
-                // requests the bare gallery path.
+                // requests the bare gallery path and then shows the placeholder.
                 Glide.with(context)
                         .load("http://app.example/raw/assets/uploads/gallery/" + image.getImageUrl())
+                        .error(R.drawable.no_image_available)
                         .into(img);
                 // A transparent, full-screen window lets the image fill the screen without a
                 // dialog frame.

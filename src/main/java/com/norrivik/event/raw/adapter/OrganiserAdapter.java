@@ -79,6 +79,9 @@ public class OrganiserAdapter extends RecyclerView.Adapter {
                 }
             });
         }else {
+            // A reused row must not keep the position or the tap of the organiser it showed before
+            organiserViewHolder.positionText.setText("");
+            organiserViewHolder.itemView.setOnClickListener(null);
             Toast.makeText(context, "No Orgainsers", Toast.LENGTH_SHORT).show();
         }
     }

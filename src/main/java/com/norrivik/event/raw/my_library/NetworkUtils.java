@@ -10,8 +10,7 @@ public class NetworkUtils {
 
 
     /**
-     * Returns true whenever an active network is reported, even if isConnected() is false. That
-     * state only changes the log message.
+     * Returns true when the active network is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -24,7 +23,7 @@ public class NetworkUtils {
                 Log.d(TAG, " internet connection available...");
             else
                 Log.d(TAG, " internet connection");
-            return true;
+            return netInfo.isConnected();
         }
     }
 

@@ -158,7 +158,10 @@ public class PasswordEditText extends TextInputEditText {
             }
         }
 
-        boolean initialVisibility = initialVisible;
+        passwordVisible = initialVisible;
+        if (passwordVisible) {
+            applyTransformation();
+        }
         // Password input types switch to a monospace face, and this restores the default one.
         if (defaultFont) {
             setTypeface(Typeface.DEFAULT);//for password typeface
@@ -239,10 +242,10 @@ public class PasswordEditText extends TextInputEditText {
         // True when the drawable is on the left side (RTL); for LTR it is on the right.
         boolean isDrawableLeft = isRtl;
 
-        // The zone reaches 50 px past the icon width from the edge. For example, a 48 px icon
-        // gives a 98 px zone.
-        final int leftBound = getLeft() + bounds.width() + 50; // Touch area 50 px wider than the drawable, left side
-        final int rightBound = getRight() - bounds.width() - 50;// Touch area 50 px wider than the drawable, right side
+        // The zone reaches 50 px past the icon width from the edge, in the view's own coordinates
+        // like the touch. For example, a 48 px icon gives a 98 px zone.
+        final int leftBound = bounds.width() + 50; // Touch area 50 px wider than the drawable, left side
+        final int rightBound = getWidth() - bounds.width() - 50;// Touch area 50 px wider than the drawable, right side
         boolean isDrawableTouched = (isDrawableLeft ? (x <= leftBound) : (x >= rightBound));
 
         // With toggleEnabled, a press in the zone flips visibility on DOWN and back on UP,

@@ -39,9 +39,22 @@ public class AttendeeChatActivityTest extends AppTestBase {
         waitUntil(() -> shows(list, "Kari Nilsen") && shows(list, "Lars Haugen"));
         assertFalse(shows(list, "Ingrid Solberg"));
 
+        // A row made before the other is bound still opens its own partner's chat
+        reusedRows((RecyclerView) list)[0].performClick();
+        assertEquals("3", PrefsHelper.getString(context, "Organizer_id"));
+        assertEquals("https", lastRequest("chatList").get("scheme"));
+
         row(list, "Kari Nilsen").performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", PrefsHelper.getString(context, "Organizer_id"));
+    }
+
+    @Test
+    public void anErrorStopsTheSpinner() {
+        signIn();
+        failNext("chatList");
+        final AttendeeChatActivity activity = start(AttendeeChatActivity.class);
+        waitUntil(() -> activity.findViewById(R.id.progress_view).getVisibility() == View.GONE);
     }
 }

@@ -29,4 +29,13 @@ public class AwardWinnerDetailsActivityTest extends AppTestBase {
         assertFalse(shows(nominees, "Astrid Hagen"));
         assertFalse(shows(activity, "Best Stand"));
     }
+
+    @Test
+    public void anErrorStopsTheSpinnerAndAsksToTryAgain() {
+        signIn();
+        failNext("getWinners");
+        final AwardWinnerDetailsActivity activity = start(AwardWinnerDetailsActivity.class,
+                new Intent(context, AwardWinnerDetailsActivity.class).putExtra("Category_Id", "1"));
+        waitUntil(() -> askedToTryAgain() && activity.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+    }
 }

@@ -1,5 +1,8 @@
 package com.norrivik.event.raw.Activities;
 
+import android.support.v7.widget.RecyclerView;
+import java.util.Map;
+import com.norrivik.event.raw.my_library.PrefsHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -31,6 +34,9 @@ public class BarcodeScannerActivityTest extends AppTestBase {
         row(list, "Lunch voucher").performClick();
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(1234, next.requestCode);
+        // A row made before the other is bound still opens its own service
+        reusedRows((RecyclerView) list)[0].performClick();
+        assertEquals("Airport pickup", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("delegate_name"));
         ScannedBarcodeActivity scanned = start(ScannedBarcodeActivity.class, next.intent);
         assertEquals("Lunch voucher", ((TextView) scanned.findViewById(R.id.tv_scanned_delegate_name)).getText().toString());
         assertEquals("4", ((TextView) scanned.findViewById(R.id.tv_scanned_delegate_id)).getText().toString());
@@ -41,5 +47,16 @@ public class BarcodeScannerActivityTest extends AppTestBase {
         Intent back = shadowOf(scanned).getResultIntent();
         assertEquals("Lunch voucher", back.getStringExtra("delegate_name"));
         assertEquals(4, back.getIntExtra("delegate_data", 0));
+    }
+
+    @Test
+    public void asksSecurelyForTheStoredEventsServicesAndStopsSpinningOnAnError() {
+        signIn();
+        PrefsHelper.putString(context, "Event_id", "2");
+        failNext("giveDeligates");
+        final BarcodeScannerActivity activity = start(BarcodeScannerActivity.class);
+        waitUntil(() -> askedToTryAgain() && activity.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        Map<String, String> sent = lastRequest("giveDeligates");
+        assertEquals("2 https", sent.get("event_id") + " " + sent.get("scheme"));
     }
 }

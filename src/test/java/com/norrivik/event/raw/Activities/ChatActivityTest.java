@@ -1,5 +1,10 @@
 package com.norrivik.event.raw.Activities;
 
+import static org.junit.Assert.assertTrue;
+import java.util.Map;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -103,6 +108,7 @@ public class ChatActivityTest extends AppTestBase {
         JSONObject stored = chats.getJSONObject(chats.length() - 1);
         assertEquals("13 14 Is the cloakroom open late?",
                 stored.getInt("sender_id") + " " + stored.getInt("receiver_id") + " " + stored.getString("message"));
+        assertEquals("https https", lastRequest("addChat").get("scheme") + " " + lastRequest("getChat").get("scheme"));
     }
 
     @Test
@@ -123,5 +129,39 @@ public class ChatActivityTest extends AppTestBase {
         looper.idleFor(Duration.ofMillis(200));
         waitUntil(() -> shows(list, "Yes, second row."));
         assertSide(row(list, "Yes, second row."), R.id.chat_left_msg_layout, R.id.chat_right_msg_layout);
+    }
+
+    @Test
+    public void messageIsFiledUnderTheStoredEvent() {
+        ChatActivity activity = openChat("9", "10").get();
+        PrefsHelper.putString(context, "Event_id", "2");
+        int sent = BackendServer.requests("addChat").size();
+        ((EditText) activity.findViewById(R.id.edt_message_to_send)).setText("Which event is this?");
+        activity.findViewById(R.id.btn_send_message).performClick();
+        waitUntil(() -> BackendServer.requests("addChat").size() > sent);
+        Map<String, String> request = lastRequest("addChat");
+        assertEquals("2 Which event is this?", request.get("event_id") + " " + request.get("message"));
+    }
+
+    @Test
+    public void offlineThePollWaitsAndRetryLoadsWithoutSendingTheTypedText() throws Exception {
+        send("11", "12", "Meet at the info desk?");
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ChatActivity activity = openChat("12", "11").get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noConnectionLayout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * Long.parseLong(PrefsHelper.getString(context, "chat_speed"))));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.noConnectionLayout).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        ((EditText) activity.findViewById(R.id.edt_message_to_send)).setText("Not sent yet");
+        activity.findViewById(R.id.btnRetry).performClick();
+        final View list = activity.findViewById(R.id.recycler_view_chat);
+        waitUntil(() -> shows(list, "Meet at the info desk?"));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(BackendServer.table("chats").toString().contains("Not sent yet"));
+        assertTrue(shows(activity, "Not sent yet"));
     }
 }

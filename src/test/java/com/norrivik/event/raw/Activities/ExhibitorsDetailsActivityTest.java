@@ -1,5 +1,9 @@
 package com.norrivik.event.raw.Activities;
 
+import java.time.Duration;
+import org.robolectric.shadows.ShadowDialog;
+import android.os.Looper;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,8 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExhibitorsDetailsActivityTest extends AppTestBase {
 
     private ExhibitorsDetailsActivity open() throws Exception {
+        return open(BackendServer.table("exhibitors").getJSONObject(0));
+    }
+
+    private ExhibitorsDetailsActivity open(JSONObject data) {
         signIn();
-        Exhibitor exhibitor = new Exhibitor(BackendServer.table("exhibitors").getJSONObject(0));
+        Exhibitor exhibitor = new Exhibitor(data);
         return start(ExhibitorsDetailsActivity.class,
                 new Intent(context, ExhibitorsDetailsActivity.class).putExtra("exhibitor_data", exhibitor));
     }
@@ -73,5 +81,20 @@ public class ExhibitorsDetailsActivityTest extends AppTestBase {
         JSONObject sent = enquiries.getJSONObject(enquiries.length() - 1);
         assertEquals("1 Solberg AS Price list for stands, please.",
                 sent.getString("exhibitor_id") + " " + sent.getString("company") + " " + sent.getString("details"));
+    }
+
+    @Test
+    public void failedBrochureDownloadClosesItsDialog() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExhibitorsDetailsActivity activity = open(new JSONObject(BackendServer.table("exhibitors").getJSONObject(0).toString())
+                .put("brochure", "missing.pdf"));
+        activity.findViewById(R.id.iv_download_broucher).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return !dialog.isShowing();
+        });
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 }

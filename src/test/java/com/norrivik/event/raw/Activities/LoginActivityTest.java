@@ -10,11 +10,15 @@ import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.my_library.PrefsHelper;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +36,7 @@ public class LoginActivityTest extends AppTestBase {
     }
 
     @Test
-    public void codeSentToTheNumberSignsIn() {
+    public void codeSentToTheNumberSignsIn() throws Exception {
         LoginActivity activity = requestCode();
         EditText otp = (EditText) activity.findViewById(R.id.edt_otp);
 
@@ -41,6 +45,12 @@ public class LoginActivityTest extends AppTestBase {
         waitUntil(() -> PrefsHelper.getString(context, "reg_id") != null);
 
         assertEquals("1", PrefsHelper.getString(context, "reg_id"));
+        // The password in the reply is neither stored nor logged
+        String password = BackendServer.table("users").getJSONObject(0).getString("password");
+        assertNull(PrefsHelper.getString(context, "password"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains(password));
+        }
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
@@ -57,5 +67,21 @@ public class LoginActivityTest extends AppTestBase {
 
         assertNull(PrefsHelper.getString(context, "reg_id"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedCodeRequestStaysOnStepOneSoTheNextTapAsksAgain() {
+        LoginActivity activity = start(LoginActivity.class);
+        final EditText otp = (EditText) activity.findViewById(R.id.edt_otp);
+        ((EditText) activity.findViewById(R.id.edt_user_mobile_number)).setText("9876543210");
+        ((EditText) activity.findViewById(R.id.edt_name)).setText("Ingrid Solberg");
+        failNext("login");
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(AppTestBase::askedToTryAgain);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals(View.VISIBLE, otp.getVisibility());
+
+        activity.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> otp.getVisibility() == View.VISIBLE);
     }
 }

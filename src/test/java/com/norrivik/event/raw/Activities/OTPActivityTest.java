@@ -1,5 +1,6 @@
 package com.norrivik.event.raw.Activities;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -11,6 +12,7 @@ import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.my_library.ApiClient;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,6 +52,28 @@ public class OTPActivityTest extends AppTestBase {
         waitUntil(activity::isFinishing);
         assertEquals("OTP verified", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anErrorOrAnIncompleteReplyToTheCodeClosesTheDialog() {
+        signIn();
+        String before = BackendServer.lastCode("9876543210");
+        final OTPActivity activity = start(OTPActivity.class, new Intent(context, OTPActivity.class)
+                .putExtra("user_mobile_number", "9876543210").putExtra("event_id", "1"));
+        codeSent(before);
+        EditText code = (EditText) activity.findViewById(R.id.et_otp);
+
+        failNext("VerifyRegisteredOTP");
+        code.setText("123456");
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        waitUntil(() -> !dialog.isShowing());
+
+        BackendServer.answerNext("VerifyRegisteredOTP", 200, "{\"status\":true}");
+        code.setText("654321");
+        assertTrue(dialog.isShowing());
+        waitUntil(() -> !dialog.isShowing());
+        assertFalse(activity.isFinishing());
     }
 
     /** Waits until a new code was sent and the app has handled the answer (which restarts the countdown). */

@@ -1,6 +1,8 @@
 package com.norrivik.event.raw.Activities;
 
+import android.os.Looper;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.norrivik.event.raw.AppTestBase;
@@ -18,12 +20,13 @@ import backend.BackendServer;
 
 import static com.norrivik.event.raw.Activities.AttendeeChatActivityTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class PollActivityTest extends AppTestBase {
 
-    @Test
-    public void chosenOptionIsRecordedAsTheVote() throws Exception {
+    private PollActivity openPoll() throws Exception {
         signIn();
         JSONObject poll = BackendServer.table("polls").getJSONObject(0);
         ArrayList<PollOption> options = new ArrayList<>();
@@ -35,6 +38,13 @@ public class PollActivityTest extends AppTestBase {
                 .putParcelableArrayListExtra("poll_option_arraylist", options));
         final View list = activity.findViewById(R.id.recycler_view_poll_option);
         waitUntil(() -> shows(list, "Panel: hybrid events"));
+        return activity;
+    }
+
+    @Test
+    public void chosenOptionIsRecordedAsTheVote() throws Exception {
+        PollActivity activity = openPoll();
+        View list = activity.findViewById(R.id.recycler_view_poll_option);
         assertTrue(shows(activity, "Which session did you enjoy most?"));
 
         row(list, "Delegate workshop").findViewById(R.id.radio_list).performClick();
@@ -43,5 +53,15 @@ public class PollActivityTest extends AppTestBase {
         JSONArray votes = BackendServer.table("votes");
         JSONObject vote = votes.getJSONObject(votes.length() - 1);
         assertEquals("1 1 2", vote.getString("user_id") + " " + vote.getString("question_id") + " " + vote.getString("answer_id"));
+    }
+
+    @Test
+    public void pullToRefreshAtTheTopStopsItsSpinner() throws Exception {
+        PollActivity activity = openPoll();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.refresh);
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(activity, "Panel: hybrid events"));
     }
 }

@@ -31,6 +31,7 @@ public class VerifyOtpForForgetPasswordActivityTest extends AppTestBase {
         waitUntil(activity::isFinishing);
 
         assertEquals("Password reset successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("https", lastRequest("VerifyOTPForForgetPassword").get("scheme"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

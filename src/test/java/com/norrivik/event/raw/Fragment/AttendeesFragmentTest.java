@@ -1,5 +1,8 @@
 package com.norrivik.event.raw.Fragment;
 
+import java.util.Map;
+import java.util.List;
+import backend.BackendServer;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,5 +92,34 @@ public class AttendeesFragmentTest extends AppTestBase {
         final MainActivity main = search("zzzz");
         waitUntil(() -> main.findViewById(R.id.noRecordLayout).getVisibility() == View.VISIBLE);
         assertFalse(shows(main, "Lars Haugen"));
+    }
+
+    @Test
+    public void aSecondScrollWhileAPageLoadsAsksForItOnceAndItsSpinnerStops() {
+        signIn();
+        final MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.nav_attendees);
+        waitUntil(() -> shows(main, "Lars Haugen"));
+        List<Map<String, String>> sent = scrollTwice(main.findViewById(R.id.recycler_view_sponser), 8, "getEventAttendees",
+                () -> shows(main, "Ida Lund"));
+        assertEquals(1, sent.size());
+        assertEquals("2", sent.get(0).get("page_no"));
+        assertEquals(View.GONE, main.findViewById(R.id.progressBar_endless).getVisibility());
+    }
+
+    @Test
+    public void anEarlierSearchAnsweringLateIsNotMixedIntoTheNewOne() throws Exception {
+        final MainActivity main = search("Lars");
+        waitUntil(() -> shows(main, "Lars Haugen") && !shows(main, "Jonas Lie"));
+        BackendServer.delayNext("getEventAttendees", 1000);
+        SearchView search = main.findViewById(R.id.et_search);
+        search.setQuery("Jonas", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        search.setQuery("Lars", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(() -> shows(main, "Lars Haugen"));
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shows(main, "Jonas Lie"));
     }
 }

@@ -1,5 +1,6 @@
 package com.norrivik.event.raw.Fragment;
 
+import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
@@ -32,5 +33,11 @@ public class ChatListFragmentTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", PrefsHelper.getString(context, "Organizer_id"));
+    }
+
+    @Test
+    public void anErrorStopsTheSpinnerAndAsksToTryAgain() {
+        openFailing(R.id.nav_chat_list, "chatList");
+        assertTrue(askedToTryAgain());
     }
 }

@@ -1,5 +1,8 @@
 package com.norrivik.event.raw.Fragment;
 
+import static org.junit.Assert.assertFalse;
+import java.util.Map;
+import java.util.List;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -38,8 +41,31 @@ public class EmergencyFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:110", call.getDataString());
 
+        // A row made before the other is bound still calls its own contact
+        reusedRows(list)[0].performClick();
+        assertEquals("tel:112", shadowOf(main).getNextStartedActivity().getDataString());
+
         // Back from the call the list starts again from page 1
         controller.pause().resume();
         waitUntil(() -> shows(main, "Police") && !shows(main, "Organiser on call"));
+    }
+
+    @Test
+    public void aSecondScrollWhileAPageLoadsAsksForItOnce() {
+        signIn();
+        final MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.nav_emergency);
+        waitUntil(() -> shows(main, "Police"));
+        List<Map<String, String>> sent = scrollTwice(main.findViewById(R.id.recycler_view_emergency), 9, "getEventEmergency",
+                () -> shows(main, "Organiser on call"));
+        assertEquals(1, sent.size());
+        assertEquals("2", sent.get(0).get("page_no"));
+    }
+
+    @Test
+    public void anErrorStopsTheSpinnersAndAsksToTryAgain() {
+        MainActivity main = openFailing(R.id.nav_emergency, "getEventEmergency");
+        assertTrue(askedToTryAgain());
+        assertFalse(((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.refresh)).isRefreshing());
     }
 }

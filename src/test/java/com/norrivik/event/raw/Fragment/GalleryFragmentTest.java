@@ -35,5 +35,15 @@ public class GalleryFragmentTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         final ImageView picture = dialog.findViewById(R.id.iv_display_image);
         waitUntil(() -> picture.getDrawable() != null);
+
+        // A row made before the other is bound still opens a picture
+        dialog.dismiss();
+        reusedRows(list)[0].performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anErrorStopsTheSpinner() {
+        openFailing(R.id.nav_gallery, "getAppStaticData");
     }
 }

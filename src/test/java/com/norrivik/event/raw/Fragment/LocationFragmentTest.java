@@ -1,5 +1,8 @@
 package com.norrivik.event.raw.Fragment;
 
+import static org.junit.Assert.assertNull;
+import org.robolectric.shadows.ShadowToast;
+import backend.BackendServer;
 import android.content.Intent;
 
 import com.norrivik.event.raw.Activities.LocationDetailsActivity;
@@ -31,5 +34,18 @@ public class LocationFragmentTest extends AppTestBase {
         Intent maps = shadowOf(detail).getNextStartedActivity();
         assertEquals("com.google.android.apps.maps", maps.getComponent().getPackageName());
         assertEquals("http://maps.google.com/maps?q=loc:60.3886,5.3280 (EVENT Location)", maps.getDataString());
+    }
+
+    @Test
+    public void mapOfALocationWithoutCoordinatesSaysSoInsteadOfOpening() {
+        signIn();
+        final MainActivity main = start(MainActivity.class);
+        BackendServer.answerNext("getEventLocation", 200, "{\"status\":true,\"message\":\"\",\"howToReach\":\"\","
+                + "\"eventLocations\":{\"title\":\"Harbour tent\",\"address\":\"Quay 2\",\"city_name\":\"Bergen\",\"state_name\":\"Vestland\"}}");
+        shadowOf(main).clickMenuItem(R.id.nav_location);
+        waitUntil(() -> shows(main, "Harbour tent"));
+        main.findViewById(R.id.iv_to_display_map).performClick();
+        assertEquals("No location to show", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -1,5 +1,14 @@
 package com.norrivik.event.raw.Fragment;
 
+import static org.junit.Assert.assertNull;
+import java.util.Map;
+import java.util.List;
+import java.util.Arrays;
+import org.json.JSONObject;
+import com.norrivik.event.raw.my_library.ApiClient;
+import com.norrivik.event.raw.model.Organiser;
+import com.norrivik.event.raw.adapter.OrganiserAdapter;
+import backend.BackendServer;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -34,15 +43,6 @@ public class OrganisersFragmentTest extends AppTestBase {
         return ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(position);
     }
 
-    private static void pull(View layout) {
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {40, 200, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < ys.length; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, actions[i], 100, ys[i], 0));
-        }
-    }
-
     @Test
     public void rowsShowAdminOrCoordinatorAndOpenTheDetail() {
         MainActivity main = openOrganisers();
@@ -65,10 +65,16 @@ public class OrganisersFragmentTest extends AppTestBase {
         View more = main.findViewById(R.id.progressBar_endless);
         assertEquals(10, list.getAdapter().getItemCount());
 
+        int before = BackendServer.requests("getEventOrganizer").size();
         list.scrollToPosition(9);
         assertEquals(View.VISIBLE, more.getVisibility());
-        waitUntil(() -> shows(main, "Maja Aas"));
+        list.scrollToPosition(9);
+        waitUntil(() -> shows(main, "Maja Aas") && ApiClient.interceptor.runningCallsCount() == 0);
         assertEquals(12, list.getAdapter().getItemCount());
+        // The second scroll, while the page loaded, asked for nothing more
+        List<Map<String, String>> sent = BackendServer.requests("getEventOrganizer");
+        assertEquals(before + 1, sent.size());
+        assertEquals("2", sent.get(before).get("page_no"));
         list.scrollToPosition(11);
         assertEquals(View.GONE, more.getVisibility());
 
@@ -81,5 +87,20 @@ public class OrganisersFragmentTest extends AppTestBase {
         pull(refresh);
         assertTrue(refresh.isRefreshing());
         waitUntil(() -> list.getAdapter().getItemCount() == 10 && !shows(main, "Maja Aas"));
+    }
+
+    @Test
+    public void reusedRowOfAnOrganiserWithoutPositionShowsNoneAndOpensNothing() throws Exception {
+        MainActivity main = openOrganisers();
+        RecyclerView list = main.findViewById(R.id.recycler_view_organisers);
+        JSONObject admin = new JSONObject().put("id", 2).put("name", "Lars Haugen").put("position", "1").put("email", "lars@norrivik.example");
+        OrganiserAdapter adapter = new OrganiserAdapter(Arrays.asList(new Organiser(admin),
+                new Organiser(new JSONObject(admin.toString()).put("name", "Guest host").put("position", ""))));
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertFalse(shows(holder.itemView, "Admin"));
+        holder.itemView.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

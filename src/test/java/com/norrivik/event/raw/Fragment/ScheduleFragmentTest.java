@@ -1,5 +1,6 @@
 package com.norrivik.event.raw.Fragment;
 
+import com.norrivik.event.raw.my_library.PrefsHelper;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -89,5 +90,15 @@ public class ScheduleFragmentTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.fromFile(file), view.getData());
         assertEquals("application/pdf", view.getType());
+    }
+
+    @Test
+    public void chosenDateAsksForTheStoredEventAndAnErrorStopsTheSpinner() {
+        final MainActivity main = openSchedule();
+        PrefsHelper.putString(context, "Event_id", "2");
+        failNext("getEventSchedule");
+        row(main.findViewById(R.id.recycler_view_schedule_time), 1).performClick();
+        waitUntil(() -> askedToTryAgain() && main.findViewById(R.id.progress_view).getVisibility() == View.GONE);
+        assertEquals("2", lastRequest("getEventSchedule").get("event_id"));
     }
 }

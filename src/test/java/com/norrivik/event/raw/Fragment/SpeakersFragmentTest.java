@@ -1,5 +1,7 @@
 package com.norrivik.event.raw.Fragment;
 
+import static org.junit.Assert.assertFalse;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.content.Intent;
 import android.view.ViewGroup;
 
@@ -34,5 +36,11 @@ public class SpeakersFragmentTest extends AppTestBase {
     public void withoutConnectionShowsRetryThatLoads() {
         signIn();
         openOfflineAndRetry(start(MainActivity.class), R.id.nav_speakers, "Astrid Hagen");
+    }
+
+    @Test
+    public void anErrorStopsTheSpinners() {
+        MainActivity main = openFailing(R.id.nav_speakers, "getEventSpeakers");
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.refresh)).isRefreshing());
     }
 }

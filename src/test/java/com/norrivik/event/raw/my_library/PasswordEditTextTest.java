@@ -33,5 +33,11 @@ public class PasswordEditTextTest extends AppTestBase {
         field.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
 
         assertEquals("secret456", field.getLayout().getText().toString());
+
+        // Placed further right in its parent, the toggle is still where the field draws it
+        field.offsetLeftAndRight(300);
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, x, y, 0));
+        assertNotEquals("secret456", field.getLayout().getText().toString());
     }
 }
