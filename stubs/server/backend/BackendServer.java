@@ -112,7 +112,7 @@ public class BackendServer implements HttpHandler {
         return db.getJSONArray(name);
     }
 
-    /** For a test: the next request to the call is answered with this status and body; status 0 closes it unanswered. */
+    /** For a test: the next request to the call is answered with this status and body. */
     public static void answerNext(String call, int status, String body) {
         shared("backend.answers").put(call, status + " " + body);
     }
@@ -196,12 +196,8 @@ public class BackendServer implements HttpHandler {
             }
             String next = (String) shared("backend.answers").remove(call);
             if (next != null) {
-                int status = Integer.parseInt(next.substring(0, next.indexOf(' ')));
-                if (status == 0) {
-                    exchange.close();
-                } else {
-                    send(exchange, status, "application/json; charset=utf-8", next.substring(next.indexOf(' ') + 1).getBytes(StandardCharsets.UTF_8));
-                }
+                send(exchange, Integer.parseInt(next.substring(0, next.indexOf(' '))), "application/json; charset=utf-8",
+                        next.substring(next.indexOf(' ') + 1).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JSONObject answer = null;

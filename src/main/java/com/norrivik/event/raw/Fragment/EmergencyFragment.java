@@ -210,7 +210,7 @@ public class EmergencyFragment extends Fragment implements SwipeRefreshLayout.On
                 String[] PERMISSIONS = {
                         android.Manifest.permission.CALL_PHONE,
                 };
-                requestPermissions(PERMISSIONS, 9);
+                ActivityCompat.requestPermissions(getActivity(), PERMISSIONS, 9);
             }
 
         }
