@@ -129,6 +129,15 @@ public abstract class AppTestBase {
         BackendServer.answerNext(call, 500, "Server error");
     }
 
+    /** Signs in and opens the menu entry; returns once the screen shows the text. */
+    protected MainActivity openScreen(int menuItem, String text) {
+        signIn();
+        final MainActivity main = start(MainActivity.class);
+        shadowOf(main).clickMenuItem(menuItem);
+        waitUntil(() -> shows(main, text));
+        return main;
+    }
+
     /** Opens the menu entry while the backend answers its call with an error; returns once its spinner has stopped. */
     protected MainActivity openFailing(int menuItem, String call) {
         signIn();

@@ -54,7 +54,7 @@ public class FileDownloader {
                 urlConnection.setRequestMethod("GET");
                 urlConnection.connect();
 
-                // check response by printing error using getResponseMessage
+                // check response: any status but OK is logged and fails the download
                 if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
                     Log.e("Download Task", "Server returned HTTP " + urlConnection.getResponseCode()

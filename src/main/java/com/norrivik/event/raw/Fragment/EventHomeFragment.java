@@ -39,7 +39,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 /**
- * Home screen for event 1. It fills the header text and banner from two independent requests,
+ * Home screen for the stored event. It fills the header text and banner from two independent requests,
  * getEventData and getEventAbout.
  */
 public class EventHomeFragment extends Fragment implements View.OnClickListener {

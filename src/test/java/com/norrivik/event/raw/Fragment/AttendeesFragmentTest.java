@@ -96,10 +96,7 @@ public class AttendeesFragmentTest extends AppTestBase {
 
     @Test
     public void aSecondScrollWhileAPageLoadsAsksForItOnceAndItsSpinnerStops() {
-        signIn();
-        final MainActivity main = start(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.nav_attendees);
-        waitUntil(() -> shows(main, "Lars Haugen"));
+        final MainActivity main = openScreen(R.id.nav_attendees, "Lars Haugen");
         List<Map<String, String>> sent = scrollTwice(main.findViewById(R.id.recycler_view_sponser), 8, "getEventAttendees",
                 () -> shows(main, "Ida Lund"));
         assertEquals(1, sent.size());

@@ -52,10 +52,7 @@ public class EmergencyFragmentTest extends AppTestBase {
 
     @Test
     public void aSecondScrollWhileAPageLoadsAsksForItOnce() {
-        signIn();
-        final MainActivity main = start(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.nav_emergency);
-        waitUntil(() -> shows(main, "Police"));
+        final MainActivity main = openScreen(R.id.nav_emergency, "Police");
         List<Map<String, String>> sent = scrollTwice(main.findViewById(R.id.recycler_view_emergency), 9, "getEventEmergency",
                 () -> shows(main, "Organiser on call"));
         assertEquals(1, sent.size());

@@ -10,10 +10,8 @@ import com.norrivik.event.raw.model.Organiser;
 import com.norrivik.event.raw.adapter.OrganiserAdapter;
 import backend.BackendServer;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,11 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OrganisersFragmentTest extends AppTestBase {
 
     private MainActivity openOrganisers() {
-        signIn();
-        final MainActivity main = start(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.nav_organisers);
-        waitUntil(() -> shows(main, "Ida Lund"));
-        return main;
+        return openScreen(R.id.nav_organisers, "Ida Lund");
     }
 
     private static View row(RecyclerView list, int position) {

@@ -30,11 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScheduleFragmentTest extends AppTestBase {
 
     private MainActivity openSchedule() {
-        signIn();
-        final MainActivity main = start(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.nav_schedule);
-        waitUntil(() -> shows(main, "Opening keynote"));
-        return main;
+        return openScreen(R.id.nav_schedule, "Opening keynote");
     }
 
     private static View row(View list, int position) {

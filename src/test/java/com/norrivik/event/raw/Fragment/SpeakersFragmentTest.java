@@ -19,10 +19,7 @@ public class SpeakersFragmentTest extends AppTestBase {
 
     @Test
     public void tappedSpeakerOpensTheirDetail() {
-        signIn();
-        final MainActivity main = start(MainActivity.class);
-        shadowOf(main).clickMenuItem(R.id.nav_speakers);
-        waitUntil(() -> shows(main, "Nils Eide"));
+        MainActivity main = openScreen(R.id.nav_speakers, "Nils Eide");
 
         ViewGroup list = main.findViewById(R.id.recycler_view_speakers);
         ((ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
