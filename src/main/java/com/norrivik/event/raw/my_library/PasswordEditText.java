@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
 
-import com.norrivik.event.raw.ResourceIds.Attrs;
+import com.norrivik.event.raw.R;
 
 /**
  * Custom {@code EditText} that provides a password view and toggle functionality.
@@ -144,15 +144,14 @@ public class PasswordEditText extends TextInputEditText {
         });
 
         if (attrs != null) {
-            // Indices 0 to 4 are positions in Attrs.PasswordEditText and must follow that
-            // array's order. Without attrs, all three flags stay false.
-            final TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, Attrs.PasswordEditText, defStyle, 0);
+            // Without attrs, all three flags stay false.
+            final TypedArray t = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.PasswordEditText, defStyle, 0);
             try {
-                toggleEnabled = t.getBoolean(1, false);
-                defaultFont = t.getBoolean(4, false);
-                initialVisible = t.getBoolean(0, false);
-                showDrawable = t.getDrawable(2);
-                hideDrawable = t.getDrawable(3);
+                toggleEnabled = t.getBoolean(R.styleable.PasswordEditText_pet_toggleOnHold, false);
+                defaultFont = t.getBoolean(R.styleable.PasswordEditText_pet_nonMonospaceFont, false);
+                initialVisible = t.getBoolean(R.styleable.PasswordEditText_pet_initiallyVisible, false);
+                showDrawable = t.getDrawable(R.styleable.PasswordEditText_pet_showDrawable);
+                hideDrawable = t.getDrawable(R.styleable.PasswordEditText_pet_hideDrawable);
             } finally {
                 t.recycle();
             }
