@@ -157,7 +157,7 @@ public abstract class AppTestBase {
         int before = BackendServer.requests(call).size();
         list.scrollToPosition(position);
         list.scrollToPosition(position);
-        waitUntil(() -> loaded.getAsBoolean() && ApiClient.interceptor.runningCallsCount() == 0);
+        waitUntil(() -> loaded.getAsBoolean() && ApiClient.dispatcher.runningCallsCount() == 0);
         List<Map<String, String>> all = BackendServer.requests(call);
         return all.subList(before, all.size());
     }

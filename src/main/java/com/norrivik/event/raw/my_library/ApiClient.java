@@ -1,6 +1,5 @@
 package com.norrivik.event.raw.my_library;
 
-import okhttp3.Cache;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 
@@ -10,10 +9,10 @@ import retrofit2.Retrofit;
 
 public class ApiClient {
     /**
-     * Replaced on every createRetrofit call, so it always refers to the interceptor of the most
+     * Replaced on every createRetrofit call, so it always refers to the dispatcher of the most
      * recently built client.
      */
-    public static Dispatcher interceptor;
+    public static Dispatcher dispatcher;
 
     public static Retrofit createRetrofit(String BASE_URL) {
 
@@ -22,12 +21,12 @@ public class ApiClient {
         httpbuilder.connectTimeout(50L, TimeUnit.SECONDS);
         httpbuilder.readTimeout(50L, TimeUnit.SECONDS);
         httpbuilder.writeTimeout(50L, TimeUnit.SECONDS);
-        httpbuilder.cache((Cache) null);
+        httpbuilder.cache(null);
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(BASE_URL);
-        interceptor = new Dispatcher();
-        interceptor.setMaxRequests(1);
-        httpbuilder.dispatcher(interceptor);
+        dispatcher = new Dispatcher();
+        dispatcher.setMaxRequests(1);
+        httpbuilder.dispatcher(dispatcher);
         // add client to retrofit builder and build retrofit
         return builder
                 .client(httpbuilder.build())

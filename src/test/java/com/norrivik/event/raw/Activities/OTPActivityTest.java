@@ -79,7 +79,7 @@ public class OTPActivityTest extends AppTestBase {
     /** Waits until a new code was sent and the app has handled the answer (which restarts the countdown). */
     private static void codeSent(final String before) {
         waitUntil(() -> !Objects.equals(before, BackendServer.lastCode("9876543210"))
-                && ApiClient.interceptor.runningCallsCount() == 0);
+                && ApiClient.dispatcher.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -63,7 +63,7 @@ public class OrganisersFragmentTest extends AppTestBase {
         list.scrollToPosition(9);
         assertEquals(View.VISIBLE, more.getVisibility());
         list.scrollToPosition(9);
-        waitUntil(() -> shows(main, "Maja Aas") && ApiClient.interceptor.runningCallsCount() == 0);
+        waitUntil(() -> shows(main, "Maja Aas") && ApiClient.dispatcher.runningCallsCount() == 0);
         assertEquals(12, list.getAdapter().getItemCount());
         // The second scroll, while the page loaded, asked for nothing more
         List<Map<String, String>> sent = BackendServer.requests("getEventOrganizer");
