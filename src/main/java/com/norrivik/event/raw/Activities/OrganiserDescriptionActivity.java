@@ -71,7 +71,7 @@ public class OrganiserDescriptionActivity extends AppCompatActivity{
     @Override
     public void onBackPressed() {
         // The stored organiser id is cleared whenever this screen is left through back.
-        PrefsHelper.remove2(this, "Organizer_id");
+        PrefsHelper.remove(this, "Organizer_id");
         super.onBackPressed();
     }
     @Override
@@ -81,7 +81,7 @@ public class OrganiserDescriptionActivity extends AppCompatActivity{
                 && event.getRepeatCount() == 0) {
             // The id is also removed in onBackPressed, so this line clears it a second time on the
             // same key press.
-            PrefsHelper.remove2(this, "Organizer_id");
+            PrefsHelper.remove(this, "Organizer_id");
             onBackPressed();
             return true;
         }
