@@ -24,7 +24,7 @@ import butterknife.OnTextChanged;
 import com.norrivik.event.raw.MainActivity;
 import com.norrivik.event.raw.R;
 import com.norrivik.event.raw.adapter.AttendeeAdapter;
-import com.norrivik.event.raw.model.Attendee2;
+import com.norrivik.event.raw.model.EventAttendee;
 import com.norrivik.event.raw.my_library.ApiClient;
 import com.norrivik.event.raw.my_library.NetworkUtils;
 import com.norrivik.event.raw.my_library.PrefsHelper;
@@ -45,7 +45,7 @@ import retrofit2.http.POST;
 
 public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private List<Attendee2> attendeesList = new ArrayList<>();
+    private List<EventAttendee> attendeesList = new ArrayList<>();
     private AttendeeAdapter adapter;
     private RecyclerView recyclerView;
     private LinearLayout noConnectionLayout, noRecordLayout;
@@ -118,7 +118,7 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
 
                                 // skip the logged-in user
                                 if (!object.getString("user_id").equals(PrefsHelper.getString(getContext(), "reg_id"))) {
-                                    attendeesList.add(new Attendee2(object));
+                                    attendeesList.add(new EventAttendee(object));
                                 }
 
 
@@ -243,8 +243,8 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     void filterAttendees(String text) {
-        List<Attendee2> temp = new ArrayList();
-        for (Attendee2 d : attendeesList) {
+        List<EventAttendee> temp = new ArrayList();
+        for (EventAttendee d : attendeesList) {
             if (d.getName().toLowerCase().contains(text.toLowerCase())) {
                 temp.add(d);
             }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.norrivik.event.raw.Activities.ChatActivity;
 import com.norrivik.event.raw.R;
-import com.norrivik.event.raw.model.Attendee2;
+import com.norrivik.event.raw.model.EventAttendee;
 import com.norrivik.event.raw.my_library.PrefsHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -31,11 +31,11 @@ import java.util.List;
  * Lists attendees with message and call actions.
  */
 public class AttendeeAdapter extends RecyclerView.Adapter {
-    private List<Attendee2> attendees;
+    private List<EventAttendee> attendees;
     private View rootView;
     private Context context;
 
-    public AttendeeAdapter(List<Attendee2> attendees) {
+    public AttendeeAdapter(List<EventAttendee> attendees) {
         this.attendees = attendees;
     }
 
@@ -58,7 +58,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter {
 
     @SuppressLint("ResourceAsColor")
     public void bindAttendee(AttendeeViewHolder attendeeViewHolder, int position) {
-        final Attendee2 attendee = attendees.get(position);
+        final EventAttendee attendee = attendees.get(position);
         attendeeViewHolder.nameText.setText(attendee.getName());
         if (attendee.getDesignation() != null && !attendee.getDesignation().isEmpty() && !attendee.getDesignation().equals("null")) {
             attendeeViewHolder.designationText.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class AttendeeAdapter extends RecyclerView.Adapter {
     /**
      * Replaces the backing list and redraws every row; no diff is done.
      */
-    public void updateAttendees(List<Attendee2> newAttendees) {
+    public void updateAttendees(List<EventAttendee> newAttendees) {
         attendees = newAttendees;
         notifyDataSetChanged();
     }

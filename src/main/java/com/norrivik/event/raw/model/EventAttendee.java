@@ -3,14 +3,14 @@ package com.norrivik.event.raw.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Attendee2 {
+public class EventAttendee {
     private int id;
     private String name;
     private String designation;
     private String profileImage;
     private String phone;
 
-    public Attendee2(JSONObject jsonObject) {
+    public EventAttendee(JSONObject jsonObject) {
         try {
             id = jsonObject.getInt("user_id");
             name = jsonObject.getString("fullname");
