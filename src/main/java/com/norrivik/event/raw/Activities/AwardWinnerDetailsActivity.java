@@ -46,8 +46,8 @@ public class AwardWinnerDetailsActivity extends AppCompatActivity implements Vie
     private List<Award> nominees = new ArrayList<>();
     private RecyclerView winnersRecycler;
     private RecyclerView nomineesRecycler;
-    private AwardNomineeAdapter winnersAdapter;
-    private AwardWinnerAdapter nomineesAdapter;
+    private AwardWinnerAdapter winnersAdapter;
+    private AwardNomineeAdapter nomineesAdapter;
     private Bundle extras;
     private ProgressBar progressView;
     private ProgressBar endlessProgressView;
@@ -127,8 +127,8 @@ public class AwardWinnerDetailsActivity extends AppCompatActivity implements Vie
         handler = new Handler();
         winnersRecycler = findViewById(R.id.recycler_view_winner);
         nomineesRecycler = findViewById(R.id.recycler_view_nomine);
-        winnersAdapter = new AwardNomineeAdapter(winners);
-        nomineesAdapter = new AwardWinnerAdapter(nominees);
+        winnersAdapter = new AwardWinnerAdapter(winners);
+        nomineesAdapter = new AwardNomineeAdapter(nominees);
         LinearLayoutManager winnerManager = new LinearLayoutManager(getApplicationContext());
         LinearLayoutManager nomineeManager = new LinearLayoutManager(getApplicationContext());
         winnersRecycler.setLayoutManager(winnerManager);
