@@ -75,7 +75,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_chat);
-        PrefsHelper.putString(this,"ChatCount",String.valueOf("0"));
+        PrefsHelper.putString(this,"ChatCount","0");
         organizerName=getIntent().getStringExtra("Org_name") ;
         Log.d("my_tag22", "onCreate: "+organizerName);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_chat);

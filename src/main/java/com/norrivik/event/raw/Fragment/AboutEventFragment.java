@@ -62,7 +62,7 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
         retryButton = (Button)rootView.findViewById(R.id.btnRetry);
         retryButton.setOnClickListener(this);
         pd = new ProgressDialog(getContext());
-        pd.setProgressStyle(0);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setMessage(getResources().getString(R.string.loading));
         pd.setCancelable(true);
         pd.show();
@@ -127,7 +127,7 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
                                 public void onClick(View v) {
                                     try {
                                         if (object.getString("fb_url") != null && !object.getString("fb_url").isEmpty() && !object.getString("fb_url").equals("null")) {
-                                            AboutEventFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(object.getString("fb_url"))));
+                                            AboutEventFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(object.getString("fb_url"))));
                                             return;
                                         }
                                         Toast.makeText(AboutEventFragment.this.getContext(), "No Link to Display", Toast.LENGTH_SHORT).show();
@@ -143,7 +143,7 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
                                     try {
                                         Log.d("weburl", "onClick: " + object.getString("website_url"));
                                         if (object.getString("website_url") != null && !object.getString("website_url").isEmpty() && !object.getString("website_url").equals("null")) {
-                                            AboutEventFragment.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(object.getString("website_url"))));
+                                            AboutEventFragment.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(object.getString("website_url"))));
                                             return;
                                         }
                                         Toast.makeText(AboutEventFragment.this.getContext(), "No Link to Display", Toast.LENGTH_SHORT).show();
@@ -158,8 +158,8 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
                             } else {
                                 AboutEventFragment.this.bannerImage.setImageResource(R.drawable.no_image_available);
                             }
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                     } else {
@@ -169,8 +169,8 @@ public class AboutEventFragment extends android.support.v4.app.Fragment implemen
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

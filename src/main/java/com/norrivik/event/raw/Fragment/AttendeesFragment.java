@@ -226,8 +226,8 @@ public class AttendeesFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public android.view.View onCreateView(android.view.LayoutInflater paramLayoutInflater, android.view.ViewGroup paramViewGroup, android.os.Bundle paramBundle) {
-        rootView = paramLayoutInflater.inflate(R.layout.fragment_attendees, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_attendees, container, false);
         ((MainActivity) getActivity()).toolbarTitle.setText("Attendees");
         noRecordLayout = (LinearLayout) rootView.findViewById(R.id.noRecordLayout);
         noConnectionLayout = (LinearLayout) rootView.findViewById(R.id.noConnectionLayout);

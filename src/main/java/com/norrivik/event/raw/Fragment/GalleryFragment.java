@@ -83,7 +83,7 @@ public class GalleryFragment extends android.support.v4.app.Fragment implements 
 
         this.handler = new Handler();
         this.progressDialog = new ProgressDialog(getContext());
-        this.progressDialog.setProgressStyle(0);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage(getResources().getString(R.string.loading));
         this.progressDialog.setCancelable(true);
         getFragmentManager();
@@ -147,8 +147,8 @@ public class GalleryFragment extends android.support.v4.app.Fragment implements 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         } finally {
                             GalleryFragment.this.progressView.setVisibility(View.GONE);
                             GalleryFragment.this.swipeRefresh.setRefreshing(false);

@@ -46,7 +46,7 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
     private interface LocationService {
         @FormUrlEncoded
         @POST("/raw/getEventLocation")
-        Call<ResponseBody> getEventLocation(@Field("event_id") String str);
+        Call<ResponseBody> getEventLocation(@Field("event_id") String eventId);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
         this.retryButton = (Button) view.findViewById(R.id.btnRetry);
         this.retryButton.setOnClickListener(this);
         this.pd = new ProgressDialog(getContext());
-        this.pd.setProgressStyle(0);
+        this.pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.pd.setMessage(getResources().getString(R.string.loading));
         this.pd.setCancelable(true);
         this.pd.show();
@@ -117,7 +117,7 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
                                         Toast.makeText(getContext(), "No location to show", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mapUri));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUri));
                                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                                     LocationFragment.this.startActivity(intent);
                                 }
@@ -133,7 +133,7 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
                                         Toast.makeText(getContext(), "No location to show", Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(mapUri));
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mapUri));
                                     intent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                                     LocationFragment.this.startActivity(intent);
                                 }
@@ -156,8 +156,8 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
                                     LocationFragment.this.startActivity(locationDetails);
                                 }
                             });
-                        } catch (JSONException e2) {
-                            e2.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                         }
 
                     } else {
@@ -166,8 +166,8 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     LocationFragment.this.pd.dismiss();
                 }

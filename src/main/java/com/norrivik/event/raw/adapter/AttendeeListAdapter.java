@@ -78,7 +78,7 @@ public class AttendeeListAdapter extends RecyclerView.Adapter {
 
         } else {
             Glide.with(context)
-                    .load(Integer.valueOf(R.drawable.no_image_available))
+                    .load(R.drawable.no_image_available)
                     .skipMemoryCache(true)
                     .into(holder.avatarImage);
         }

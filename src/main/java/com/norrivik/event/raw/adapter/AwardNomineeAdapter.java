@@ -71,7 +71,7 @@ public class AwardNomineeAdapter extends RecyclerView.Adapter {
 
         } else {
             Glide.with(context)
-                    .load(Integer.valueOf(R.drawable.trophy_civ))
+                    .load(R.drawable.trophy_civ)
                     .skipMemoryCache(true)
                     .into(holder.awardImage);
         }

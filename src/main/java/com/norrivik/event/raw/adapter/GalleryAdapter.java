@@ -64,7 +64,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
         } else {
             Glide.with(context)
-                    .load(Integer.valueOf(R.drawable.no_image_available))
+                    .load(R.drawable.no_image_available)
                     .skipMemoryCache(true)
                     .into(holder.imageView);
         }
