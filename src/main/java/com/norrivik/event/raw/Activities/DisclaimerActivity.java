@@ -46,10 +46,8 @@ public class DisclaimerActivity extends AppCompatActivity {
                     String result = response.body().string();
                     Log.d("Response", "response=> " + result);
 
-                    JSONObject jsonObject1 = null;
-
-                    jsonObject1 = new JSONObject(result);
-                    String disclaimerString = jsonObject1.getString("disclaimer");
+                    JSONObject jsonObject = new JSONObject(result);
+                    String disclaimerString = jsonObject.getString("disclaimer");
 
 
                     disclaimerText.setText(disclaimerString);

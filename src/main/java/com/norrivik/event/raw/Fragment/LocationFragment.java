@@ -84,21 +84,19 @@ public class LocationFragment extends android.support.v4.app.Fragment implements
                     if (res.getBoolean("status")) {
                         final JSONObject location = res.getJSONObject("eventLocations");
                         try {
-                            String str;
-                            TextView titleView = LocationFragment.this.locationNameView;
+                            String text;
                             if (location.getString("title") == null || location.getString("title").isEmpty() || location.getString("title").equals("null")) {
-                                str = "No data";
+                                text = "No data";
                             } else {
-                                str = location.getString("title");
+                                text = location.getString("title");
                             }
-                            titleView.setText(str);
-                            TextView addressTextView = LocationFragment.this.addressView;
+                            LocationFragment.this.locationNameView.setText(text);
                             if (location.getString("address") == null || location.getString("address").isEmpty() || location.getString("address").equals("null")) {
-                                str = "No data";
+                                text = "No data";
                             } else {
-                                str = location.getString("address");
+                                text = location.getString("address");
                             }
-                            addressTextView.setText(str);
+                            LocationFragment.this.addressView.setText(text);
                             if (res.getString("howToReach") == null || res.getString("howToReach").isEmpty() || res.getString("howToReach").equals("null")) {
                                 LocationFragment.this.howToReachView.setText("");
                             } else {

@@ -43,8 +43,7 @@ public class AwardNomineeAdapter extends RecyclerView.Adapter {
 
     public AwardNomineeViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.award_winner_nomine_list_view, parent, false);
-        AwardNomineeViewHolder delegateViewHolder = new AwardNomineeViewHolder(itemView);
-        return delegateViewHolder;
+        return new AwardNomineeViewHolder(itemView);
     }
 
     @Override

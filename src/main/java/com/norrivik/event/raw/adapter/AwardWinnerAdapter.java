@@ -42,8 +42,7 @@ public class AwardWinnerAdapter extends RecyclerView.Adapter {
 
     public AwardWinnerViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.award_winner_nomine_list_view, parent, false);
-        AwardWinnerViewHolder delegateViewHolder = new AwardWinnerViewHolder(itemView);
-        return delegateViewHolder;
+        return new AwardWinnerViewHolder(itemView);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class GalleryAdapter extends RecyclerView.Adapter {
 
     public GalleryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.gallery_list_view, parent, false);
-        GalleryViewHolder delegateViewHolder = new GalleryViewHolder(itemView);
-        return delegateViewHolder;
+        return new GalleryViewHolder(itemView);
     }
 
     @Override
