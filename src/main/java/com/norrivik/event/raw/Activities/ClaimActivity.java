@@ -165,10 +165,10 @@ public class ClaimActivity extends PermissionActivity implements View.OnClickLis
 
 
     @Override
-    public void onImagePicked(String s, int i) {
-        String[] splitString = s.split("/");
+    public void onImagePicked(String path, int requestCode) {
+        String[] splitString = path.split("/");
         profilePicName = splitString[splitString.length - 1];
-        imagePath = s;
+        imagePath = path;
     }
 
     public void reloadIfConnected() {

@@ -157,16 +157,16 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // The body is read once into a string; a non-2xx reply has a null body here.
-                    String myStr = response.body().string();
-                    Log.d("my_tag", "onResponse: " + myStr);
-                    JSONObject jsonObject = new JSONObject(myStr);
+                    String result = response.body().string();
+                    Log.d("my_tag", "onResponse: " + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     boolean status = jsonObject.getBoolean("status");
                     String message = jsonObject.getString("message");
                     if (status) {
                         progressDialog.dismiss();
                         Toast.makeText(OTPActivity.this, message, Toast.LENGTH_LONG).show();
-                        Intent quesAct = new Intent(OTPActivity.this, MainActivity.class);
-                        startActivity(quesAct);
+                        Intent intent = new Intent(OTPActivity.this, MainActivity.class);
+                        startActivity(intent);
                         finish();
                     } else {
                         Toast.makeText(OTPActivity.this, message, Toast.LENGTH_LONG).show();

@@ -122,13 +122,13 @@ public class PollActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     // A non-2xx reply has a null body; the generic catch below asks to try again.
-                    String myTag = response.body().string();
-                    Log.d("my_tag", "onResponse9: " + myTag);
-                    JSONObject jsonObject = new JSONObject(myTag);
+                    String result = response.body().string();
+                    Log.d("my_tag", "onResponse9: " + result);
+                    JSONObject jsonObject = new JSONObject(result);
                     boolean status = jsonObject.getBoolean("status");
-                    String m = jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
                     if (status) {
-                        Toast.makeText(PollActivity.this, "" + m,
+                        Toast.makeText(PollActivity.this, "" + message,
                                 Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(PollActivity.this, jsonObject.getString("message"),

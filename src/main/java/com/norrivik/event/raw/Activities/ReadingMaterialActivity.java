@@ -81,8 +81,8 @@ public class ReadingMaterialActivity extends AppCompatActivity implements SwipeR
                                 JSONArray array = jsonObject.getJSONArray("readingMaterials");
                                 for (int i = 0; i < array.length(); i++) {
                                     try {
-                                        JSONObject countryObject = array.getJSONObject(i);
-                                        materials.add(new Material(countryObject));
+                                        JSONObject materialObject = array.getJSONObject(i);
+                                        materials.add(new Material(materialObject));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -65,20 +65,20 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     private String lastDate = "";
     private LinearLayout noRecordLayout, noConnectionLayout;
     private Button retryButton;
-    private int eventId = 0;
+    private int selectedPosition = 0;
 
     /**
      * Posts the event id and the selected date, then fills dateList and scheduleList from the
      * reply. Both lists only grow here, so callers must clear them first or entries repeat.
      */
     private void loadSchedule() {
-        // The stored event's id; eventId holds the position of the selected date.
-        int event_id_o = Integer.valueOf(PrefsHelper.getString(getContext(), "Event_id"));
-        Log.d("Event_id_o", event_id_o + "");
+        // The stored event's id
+        int eventId = Integer.valueOf(PrefsHelper.getString(getContext(), "Event_id"));
+        Log.d("Event_id_o", eventId + "");
         Log.d("Page_count_o", pageCount + "");
 
         ScheduleService service = ApiClient.createRetrofit("http://app.example").create(ScheduleService.class);
-        Call<ResponseBody> responseBodyCall = service.getEventSchedule(event_id_o, date);
+        Call<ResponseBody> responseBodyCall = service.getEventSchedule(eventId, date);
 
         responseBodyCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -108,11 +108,11 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
                                 e.printStackTrace();
                             }
                         }
-                        JSONArray jsonArray1 = rootObject.getJSONArray("eventSchedule");
-                        Log.d("array", jsonArray1 + "");
-                        for (int i = 0; i < jsonArray1.length(); i++) {
+                        JSONArray scheduleArray = rootObject.getJSONArray("eventSchedule");
+                        Log.d("array", scheduleArray + "");
+                        for (int i = 0; i < scheduleArray.length(); i++) {
                             try {
-                                JSONObject dataObject = jsonArray1.getJSONObject(i);
+                                JSONObject dataObject = scheduleArray.getJSONObject(i);
                                 Log.d("for", "in for loop" + dataObject.getString("role_id"));
                                 Log.d("for", "in for loop" + PrefsHelper.getString(getContext(), "role_id"));
                                 // The server can send role_id as the text "null" as well as empty,
@@ -197,7 +197,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
         timeRecycler = (RecyclerView) rootView.findViewById(R.id.recycler_view_schedule_time);
         // The date adapter gets this fragment as its listener, so a tap on a date comes back
         // through onDateSelected.
-        dateAdapter = new ScheduleTimeAdapter(getContext(), dateList, this,date,eventId);
+        dateAdapter = new ScheduleTimeAdapter(getContext(), dateList, this,date,selectedPosition);
         LinearLayoutManager horizontalLayout = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         timeRecycler.setLayoutManager(horizontalLayout);
@@ -237,10 +237,10 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onDateSelected(String date, int eventId) {
+    public void onDateSelected(String date, int position) {
         // Stores the choice before reloading so the request carries the new date.
         this.date = date;
-        this.eventId = eventId;
+        selectedPosition = position;
         setupViews();
     }
 

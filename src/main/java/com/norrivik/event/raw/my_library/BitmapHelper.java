@@ -31,9 +31,9 @@ public class BitmapHelper {
         int inSampleSize = 1;
 
         if (height > reqHeight || width > reqWidth) {
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
         }
         // Example: 4000x3000 into 1000x1000 starts at min(4, 3) = 3. Then 12,000,000 / 9 ≈
         // 1,333,333 is under 2,000,000, so 3 is returned.

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.util.Log;
 
 public class NetworkUtils {
-    private static final String TAG = "b";
+    private static final String TAG = "NetworkUtils";
 
 
     /**
