@@ -258,12 +258,12 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         Log.d("my_tag33", "Sender ID: "+ PrefsHelper.getString(getApplicationContext(),"reg_id"));
         Log.d("my_tag33", "Receiver ID: "+PrefsHelper.getString(getApplicationContext(),"Organizer_id"));
 
-        ChatFetchService eventsService = ApiClient.createRetrofit("https://events.example").create(ChatFetchService.class);
+        ChatFetchService chatFetchService = ApiClient.createRetrofit("https://events.example").create(ChatFetchService.class);
 
-        Call<ResponseBody> sAgendaJsonResponseCall = eventsService.fetchChat(PrefsHelper.getString(getApplicationContext(),"reg_id"),
+        Call<ResponseBody> call = chatFetchService.fetchChat(PrefsHelper.getString(getApplicationContext(),"reg_id"),
                 PrefsHelper.getString(getApplicationContext(),"Organizer_id"),pageCount);
 
-        sAgendaJsonResponseCall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
@@ -463,7 +463,7 @@ public class ChatActivity extends AppCompatActivity implements SwipeRefreshLayou
         Call<ResponseBody> sendChat(@Field("sender_id") String senderID,
                                  @Field("receiver_id") String receiverID,
                                  @Field("message") String message,
-                                 @Field("event_id") int evnentID);
+                                 @Field("event_id") int eventID);
     }
 
     // endregion
